@@ -1,0 +1,55 @@
+package com.zendalia.sdk.ad.asdkBase.core.cache;
+
+import com.zendalia.sdk.ad.asdkBase.common.utils.KeyUtil;
+
+/**
+ * In-memory cache of byte data keyed by the MD5 of the url.
+ */
+public class MemoryDataCache implements DataCache {
+
+    private LruCache<String, byte[]> cache;
+
+    public MemoryDataCache() {
+        // The budget is one eighth of the heap limit, counted in bytes. For example, a 256 MB
+        // limit gives 33554432 bytes.
+        int MAX_MEMORY = (int) Runtime.getRuntime().maxMemory() / 8;
+        cache = new LruCache<String, byte[]>(MAX_MEMORY) {
+
+            protected int lengthOf(String key, byte[] value) {
+                return value.length;
+            }
+
+            @Override
+            protected int sizeOf(String key, byte[] value) {
+                // Each entry weighs its byte length, so the LRU limit bounds the total bytes held,
+                // not the number of entries.
+                return lengthOf(key, value);
+            }
+
+        };
+    }
+
+    @Override
+    public byte[] get(String url) {
+        // Both get and put hash the url through toKey, so any lookup must use the same url string
+        // as the put.
+        String md5Url = toKey(url);
+        return cache.get(md5Url);
+    }
+
+    @Override
+    public void put(String url, byte[] data) {
+        String md5Url = toKey(url);
+        cache.put(md5Url, data);
+    }
+
+    private String toKey(String url) {
+        return KeyUtil.getMD5(url);
+    }
+
+    @Override
+    public void clear() {
+        cache.evictAll();
+    }
+
+}
