@@ -190,7 +190,7 @@ public class HjExceptionHandler implements Thread.UncaughtExceptionHandler
 	 */
 	public boolean isReportCrashLog()
 	{
-		int networkType = HjNetworkUtils.getNetType();
+		int networkType = HjNetworkUtils.getNetworkType();
 		int crashLogSwitch = HjUIUtils.getSp().getInt(IS_REPORT_CRASH_LOG_SWITH, 0);
 		HjAdLogUtils.d("崩溃日志上传开关  " + crashLogSwitch);
 		if (crashLogSwitch >= networkType)

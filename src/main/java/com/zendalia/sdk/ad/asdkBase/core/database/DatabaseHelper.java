@@ -46,7 +46,7 @@ public class DatabaseHelper {
 	/**
 	 * 打开一个数据库
 	 */
-	public synchronized SQLiteDatabase open() {
+	public synchronized SQLiteDatabase openDatabase() {
 		int count = this.refCount.incrementAndGet();
 		if (1 == count) {
 			// Only the first open after a full close gets a database; later ones reuse it.
@@ -58,7 +58,7 @@ public class DatabaseHelper {
 	/**
 	 * 关闭数据库
 	 */
-	public synchronized void close() {
+	public synchronized void closeDatabase() {
 		int count = this.refCount.decrementAndGet();
 		if (0 == count) {
 			// The field keeps the closed database, but the next open fetches a new one because the

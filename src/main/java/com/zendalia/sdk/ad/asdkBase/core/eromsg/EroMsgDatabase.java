@@ -28,7 +28,7 @@ public class EroMsgDatabase {
             Cursor cursor = null;
             Map<String, String> eroMap = new HashMap<>();
             try {
-                cursor = dbHelper.getDatabase().query("eroChache", new String[]{"_id", "ero_msg"},
+                cursor = dbHelper.openDatabase().query("eroChache", new String[]{"_id", "ero_msg"},
                         null, null, null, null, null);
                 // An empty table gives an empty map, never null. After an exception the rows read
                 // so far are returned.
@@ -61,7 +61,7 @@ public class EroMsgDatabase {
                 if (eroIds == null || eroIds.isEmpty()) {
                     return;
                 }
-                db = dbHelper.getDatabase();
+                db = dbHelper.openDatabase();
                 // The deletes share one transaction. If any of them throws, endTransaction runs
                 // without setTransactionSuccessful and none of them is kept.
                 db.beginTransaction();
@@ -84,7 +84,7 @@ public class EroMsgDatabase {
 
     /** Saves one error report to the database. */
     public void saveMessage(String msg) {
-        SQLiteDatabase db = dbHelper.getDatabase();
+        SQLiteDatabase db = dbHelper.openDatabase();
         synchronized (DatabaseHelper.class) {
             try {
                 ContentValues values = new ContentValues();

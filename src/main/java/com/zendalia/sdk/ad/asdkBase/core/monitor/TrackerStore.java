@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.zendalia.sdk.ad.asdkBase.common.HjConfig;
 import com.zendalia.sdk.ad.asdkBase.common.utils.HjAdLogUtils;
-import com.zendalia.sdk.ad.asdkBase.core.db.DatabaseHelper;
+import com.zendalia.sdk.ad.asdkBase.core.database.DatabaseHelper;
 
 import java.util.HashMap;
 import java.util.List;

@@ -12,7 +12,7 @@ import java.util.UUID;
 
 /**
  * Describes one app to download. The name becomes the downloaded file's base name and the key of
- * its cached total size in DownloadTask.
+ * its cached total size in DownloadInfo.
  */
 public class DownloadAppInfo {
     private String id;

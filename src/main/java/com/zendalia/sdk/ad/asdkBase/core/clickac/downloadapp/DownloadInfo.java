@@ -4,7 +4,7 @@ import com.zendalia.sdk.ad.asdkBase.common.utils.HjAdFileUtils;
 import com.zendalia.sdk.ad.asdkBase.common.utils.HjAdLogUtils;
 import com.zendalia.sdk.ad.asdkBase.common.utils.HjUIUtils;
 
-class DownloadTask {
+class DownloadInfo {
     private String id;
     private String packageName;
     private long totalSize = 0;
@@ -22,8 +22,8 @@ class DownloadTask {
         this.packageName = packageName;
     }
 
-    public static DownloadTask create(DownloadAppInfo info) {
-        DownloadTask dt = new DownloadTask();
+    public static DownloadInfo create(DownloadAppInfo info) {
+        DownloadInfo dt = new DownloadInfo();
         dt.id = info.getId();
         dt.packageName = info.getPackageName();
         dt.fileName = info.getName();

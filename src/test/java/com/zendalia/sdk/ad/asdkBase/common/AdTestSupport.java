@@ -1,0 +1,74 @@
+package com.zendalia.sdk.ad.asdkBase.common;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.zendalia.sdk.ad.ssp_sdk.HjAdManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.AdServer;
+
+/**
+ * Starts the SDK as an app does, against the stand-in ad server of stubs/, and waits for what the
+ * SDK does off the main thread.
+ */
+public class AdTestSupport {
+
+    public static final String APP_ID = "app_test";
+    private static AdServer server;
+
+    public static AdServer start() throws Exception {
+        if (server == null) {
+            server = new AdServer(AdServer.configuredAddress(), new File("stubs/ads"));
+        }
+        HjAdManager.init(RuntimeEnvironment.getApplication(), APP_ID);
+        // An ad a test left open would keep its slot from the next test.
+        AbsHjAd.sAdIds.clear();
+        return server;
+    }
+
+    public static void stopServer() {
+        server.stop();
+        server = null;
+    }
+
+    /** Runs the main looper's due tasks until cond holds. */
+    public static void waitFor(String what, BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!cond.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The requests that arrived at the server with fragment in them. */
+    public static List<String> requests(String fragment) {
+        List<String> found = new ArrayList<String>();
+        for (String line : server.requests()) {
+            if (line.contains(fragment)) {
+                found.add(line);
+            }
+        }
+        return found;
+    }
+
+    public static String awaitRequest(final String fragment) {
+        waitFor("a request with " + fragment, () -> !requests(fragment).isEmpty());
+        return requests(fragment).get(0);
+    }
+}
