@@ -44,7 +44,10 @@ public class HjBannerAd extends AbsHjAdNormal {
     @Override
     protected void onAdClose(int closeMode) {
         HjUIUtils.removeCallbacks(refreshTask);
-        super.onAdClose(closeMode);
+        // A detached banner is already leaving its parent.
+        if (closeMode != ConstantPool.CloseType.VIEW_DETACH) {
+            super.onAdClose(closeMode);
+        }
     }
 
     public final class HjBannerAdView extends AbsHjAdView {

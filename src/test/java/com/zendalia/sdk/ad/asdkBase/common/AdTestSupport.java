@@ -2,13 +2,19 @@ package com.zendalia.sdk.ad.asdkBase.common;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.zendalia.sdk.ad.ssp_sdk.HjAdManager;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -41,12 +47,17 @@ public class AdTestSupport {
 
     /** Runs the main looper's due tasks until cond holds. */
     public static void waitFor(String what, BooleanSupplier cond) {
+        waitFor(what, cond, Duration.ZERO);
+    }
+
+    /** As waitFor, moving the main looper's clock on by step at each turn. */
+    public static void waitFor(String what, BooleanSupplier cond, Duration step) {
         long end = System.currentTimeMillis() + 20000;
         while (!cond.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(step);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -65,6 +76,26 @@ public class AdTestSupport {
             }
         }
         return found;
+    }
+
+    /** Draws view, as the screen would, and gives the texts drawn. */
+    public static List<String> draw(View view) {
+        final List<String> texts = new ArrayList<String>();
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+            }
+        });
+        return texts;
+    }
+
+    /** A finger's tap at (x, y) of view. */
+    public static void tap(View view, float x, float y) throws InterruptedException {
+        // HjUIUtils.isFastDoubleClick drops a tap within 500 ms of the last one.
+        Thread.sleep(510);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     public static String awaitRequest(final String fragment) {
