@@ -2,16 +2,23 @@ package com.zendalia.sdk.ad.asdkBase.common;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.zendalia.sdk.ad.ssp_sdk.HjAdManager;
+import com.zendalia.sdk.ad.ssp_sdk.listener.HjAdListener;
+import com.zendalia.sdk.ad.ssp_sdk.normalAd.NormalAdManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.time.Duration;
@@ -28,6 +35,10 @@ import stubs.AdServer;
 public class AdTestSupport {
 
     public static final String APP_ID = "app_test";
+
+    /** The page a splash goes on to. */
+    public static class NextActivity extends Activity {
+    }
     private static AdServer server;
 
     public static AdServer start() throws Exception {
@@ -35,6 +46,8 @@ public class AdTestSupport {
             server = new AdServer(AdServer.configuredAddress(), new File("stubs/ads"));
         }
         HjAdManager.init(RuntimeEnvironment.getApplication(), APP_ID);
+        // Downloads go to the test's own external storage.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // An ad a test left open would keep its slot from the next test.
         AbsHjAd.sAdIds.clear();
         return server;
@@ -76,6 +89,31 @@ public class AdTestSupport {
             }
         }
         return found;
+    }
+
+    /** An interstitial of slot, shown over a new activity. */
+    public static View showInsert(String slot, HjAdListener listener) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NormalAdManager.showInsertAdView(activity, slot, listener);
+        final ViewGroup content = activity.findViewById(android.R.id.content);
+        waitFor("the interstitial of " + slot, () -> content.getChildCount() > 0);
+        return content.getChildAt(0);
+    }
+
+    /** The first view of type under root. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Draws view, as the screen would, and gives the texts drawn. */

@@ -47,12 +47,8 @@ public class InsertAdTest {
         AdTestSupport.start();
     }
 
-    static HjInsertAd.HjInsertAdView showInsert(String slot, HjAdListener listener) {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        NormalAdManager.showInsertAdView(activity, slot, listener);
-        final ViewGroup content = activity.findViewById(android.R.id.content);
-        waitFor("the interstitial of " + slot, () -> content.getChildCount() > 0);
-        return (HjInsertAd.HjInsertAdView) content.getChildAt(0);
+    private static HjInsertAd.HjInsertAdView showInsert(String slot, HjAdListener listener) {
+        return (HjInsertAd.HjInsertAdView) AdTestSupport.showInsert(slot, listener);
     }
 
     @Test

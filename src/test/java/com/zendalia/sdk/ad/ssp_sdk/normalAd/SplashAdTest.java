@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.zendalia.sdk.ad.asdkBase.common.AdTestSupport;
+import com.zendalia.sdk.ad.asdkBase.common.AdTestSupport.NextActivity;
 import com.zendalia.sdk.ad.ssp_sdk.listener.HjAdListener;
 
 import org.junit.Before;
@@ -37,9 +38,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdTest {
-
-    public static class NextActivity extends Activity {
-    }
 
     private final List<Integer> errors = new ArrayList<Integer>();
     private final HjAdListener listener = new HjAdListener() {
