@@ -40,11 +40,14 @@ public class AdTestSupport {
     public static class NextActivity extends Activity {
     }
     private static AdServer server;
+    /** How many requests had come before the running test. */
+    private static int earlier;
 
     public static AdServer start() throws Exception {
         if (server == null) {
             server = new AdServer(AdServer.configuredAddress(), new File("stubs/ads"));
         }
+        earlier = server.requests().size();
         HjAdManager.init(RuntimeEnvironment.getApplication(), APP_ID);
         // Downloads go to the test's own external storage.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -80,10 +83,11 @@ public class AdTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The requests that arrived at the server with fragment in them. */
+    /** The requests of this test that arrived at the server with fragment in them. */
     public static List<String> requests(String fragment) {
+        List<String> all = server.requests();
         List<String> found = new ArrayList<String>();
-        for (String line : server.requests()) {
+        for (String line : all.subList(Math.min(earlier, all.size()), all.size())) {
             if (line.contains(fragment)) {
                 found.add(line);
             }

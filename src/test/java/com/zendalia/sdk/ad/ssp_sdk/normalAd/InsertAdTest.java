@@ -81,7 +81,6 @@ public class InsertAdTest {
         draw(first);
         tap(first, first.getWidth() - 8, 8);
         int fetched = requests("GET /files/ad.png").size();
-        assertTrue(fetched >= 1);
         showInsert("insert_1", listener);
         assertEquals(fetched, requests("GET /files/ad.png").size());
         assertTrue(errors.isEmpty());

@@ -12,7 +12,6 @@ import com.zendalia.sdk.ad.asdkBase.core.net.http.HttpHelper;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONException;
@@ -94,25 +93,25 @@ public class TrackerTask implements HjTask {
 
     /**
      * Requests every URL, even after a failure. Example for two URLs where the second got 404:
-     * {"track_type":t,"details":{"0":"1","1":"httpcode:404,..."}}. Failed URLs are saved as given,
-     * before placeholder substitution.
+     * {"track_type":t,"details":{"0":"1","1":"httpcode:404,..."}}. Failed URLs are saved as they
+     * were requested, with the placeholders filled in, so that a retry can send them as they stand.
      */
     private boolean reportUrls() throws JSONException {
         boolean success = true;
         json.object();
         json.key("track_type").value(trackType);
         json.key("details").object();
-        // Each success removes one equal entry, so duplicate URLs are counted separately.
-        List<String> faileds = new ArrayList<String>(Arrays.asList(urls));
+        // Each failure adds its URL, so duplicate URLs are counted separately.
+        List<String> faileds = new ArrayList<String>();
         for (int i = 0; i < urls.length; i++) {
-            String url = urls[i];
+            String url = fillPlaceholders(urls[i]);
             HjAdLogUtils.d("  -------  url   ------  ");
             HjAdLogUtils.d(url);
             String r = reprotTracker(url);
             // An empty URL yields "", so it counts as a failure and is saved.
             boolean s = r.equals("1") ? true : false;
-            if (s) {
-                faileds.remove(urls[i]);
+            if (!s) {
+                faileds.add(url);
             }
             success &= s;
             json.key(i + "").value(r);
@@ -138,19 +137,6 @@ public class TrackerTask implements HjTask {
         HttpHelper.HttpResult result = null;
 
         try {
-            // If encoding throws, neither placeholder is replaced and the URL is sent as is.
-            url = url.replace("${User-Agent}", URLEncoder.encode(HjUIUtils.getSp().getString("UA_KEY", ""), "utf-8"));
-            url = url.replace("${channel_id}", "100023");
-
-            HjAdLogUtils.d(" 监播Url ： ");
-            HjAdLogUtils.d(url);
-
-
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
-
-        try {
 
             result = HttpHelper.get(url);
             if (null != result) {
@@ -172,6 +158,25 @@ public class TrackerTask implements HjTask {
         }
     }
 
+
+    private static String fillPlaceholders(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return url;
+        }
+        try {
+            // If encoding throws, neither placeholder is replaced and the URL is sent as is.
+            url = url.replace("${User-Agent}", URLEncoder.encode(HjUIUtils.getSp().getString("UA_KEY", ""), "utf-8"));
+            url = url.replace("${channel_id}", "100023");
+
+            HjAdLogUtils.d(" 监播Url ： ");
+            HjAdLogUtils.d(url);
+
+
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        return url;
+    }
 
     @Override
     public LaunchMode getLaunchMode() {

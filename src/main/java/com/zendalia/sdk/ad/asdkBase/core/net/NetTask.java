@@ -112,7 +112,8 @@ public abstract class NetTask implements HjTask {
 
     //判断是否响应成功。
     private String reprotTracker(String url) {
-        // "1" means status 200 to 399. The stored URL is sent without placeholder substitution.
+        // "1" means status 200 to 399. The stored URL had its placeholders filled when it was
+        // saved, so it is sent as it stands.
         if (TextUtils.isEmpty(url)) {
             return "";
         }
