@@ -83,6 +83,23 @@ public class BannerAdTest {
     }
 
     @Test
+    public void coveredBannerSkipsItsTurn() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        showBanner(activity, "banner_1");
+        View cover = new View(activity);
+        cover.setBackgroundColor(Color.BLACK);
+        activity.addContentView(cover, new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        waitFor("nothing", () -> true);
+        assertEquals(1, requests("adslot_id%22%3A%22banner_1").size());
+
+        ((ViewGroup) cover.getParent()).removeView(cover);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        waitFor("the next request", () -> requests("adslot_id%22%3A%22banner_1").size() == 2);
+    }
+
+    @Test
     public void mixBannerShowsTheServersTextAndColoursAndClosesOnItsSign() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         View banner = showBanner(activity, "banner_mix");
