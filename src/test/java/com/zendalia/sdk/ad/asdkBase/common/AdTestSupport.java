@@ -36,6 +36,16 @@ public class AdTestSupport {
 
     public static final String APP_ID = "app_test";
 
+    /** An app's listener that keeps the error codes it hears. */
+    public static class ErrorCodes implements HjAdListener {
+        public final List<Integer> codes = new ArrayList<Integer>();
+
+        @Override
+        public void onAdError(String msg, int errorCode) {
+            codes.add(errorCode);
+        }
+    }
+
     /** The page a splash goes on to. */
     public static class NextActivity extends Activity {
     }

@@ -22,7 +22,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zendalia.sdk.ad.asdkBase.common.AdTestSupport;
-import com.zendalia.sdk.ad.ssp_sdk.listener.HjAdListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,14 +35,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BannerAdTest {
-
-    private final List<Integer> errors = new ArrayList<Integer>();
-    private final HjAdListener listener = new HjAdListener() {
-        @Override
-        public void onAdError(String msg, int errorCode) {
-            errors.add(errorCode);
-        }
-    };
 
     @Before
     public void setUp() throws Exception {

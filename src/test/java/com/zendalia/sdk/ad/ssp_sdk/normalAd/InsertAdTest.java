@@ -20,7 +20,6 @@ import android.widget.ImageView;
 
 import com.zendalia.sdk.ad.asdkBase.common.AdTestSupport;
 import com.zendalia.sdk.ad.asdkBase.common.gif_view.GifView;
-import com.zendalia.sdk.ad.ssp_sdk.listener.HjAdListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,26 +27,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class InsertAdTest {
 
-    private final List<Integer> errors = new ArrayList<Integer>();
-    private final HjAdListener listener = new HjAdListener() {
-        @Override
-        public void onAdError(String msg, int errorCode) {
-            errors.add(errorCode);
-        }
-    };
+    private final AdTestSupport.ErrorCodes listener = new AdTestSupport.ErrorCodes();
+    private final List<Integer> errors = listener.codes;
 
     @Before
     public void setUp() throws Exception {
         AdTestSupport.start();
     }
 
-    private static HjInsertAd.HjInsertAdView showInsert(String slot, HjAdListener listener) {
+    private static HjInsertAd.HjInsertAdView showInsert(String slot, AdTestSupport.ErrorCodes listener) {
         return (HjInsertAd.HjInsertAdView) AdTestSupport.showInsert(slot, listener);
     }
 

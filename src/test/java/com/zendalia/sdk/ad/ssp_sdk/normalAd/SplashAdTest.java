@@ -23,7 +23,6 @@ import android.widget.ImageView;
 
 import com.zendalia.sdk.ad.asdkBase.common.AdTestSupport;
 import com.zendalia.sdk.ad.asdkBase.common.AdTestSupport.NextActivity;
-import com.zendalia.sdk.ad.ssp_sdk.listener.HjAdListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,19 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdTest {
 
-    private final List<Integer> errors = new ArrayList<Integer>();
-    private final HjAdListener listener = new HjAdListener() {
-        @Override
-        public void onAdError(String msg, int errorCode) {
-            errors.add(errorCode);
-        }
-    };
+    private final AdTestSupport.ErrorCodes listener = new AdTestSupport.ErrorCodes();
+    private final List<Integer> errors = listener.codes;
 
     @Before
     public void setUp() throws Exception {

@@ -13,7 +13,6 @@ import com.zendalia.sdk.ad.asdkBase.common.utils.HjUIUtils;
 import com.zendalia.sdk.ad.asdkBase.core.eromsg.EroMsgDatabase;
 import com.zendalia.sdk.ad.asdkBase.core.eromsg.EroMsgInfo;
 import com.zendalia.sdk.ad.asdkBase.core.eromsg.EroMsgReportTask;
-import com.zendalia.sdk.ad.ssp_sdk.listener.HjAdListener;
 import com.zendalia.sdk.ad.ssp_sdk.normalAd.NormalAdManager;
 
 import org.junit.After;
@@ -23,9 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * The rules of the tracker store and of the error report cache.
@@ -76,17 +73,11 @@ public class CacheRulesTest {
 
     @Test
     public void reportingSwitchedOffSendsNothing() throws Exception {
-        final List<Integer> errors = new ArrayList<Integer>();
         EroMsgInfo.setEroSwitchOn(false);
         // A splash ad asked for by an interstitial: error -6, which is reported when the switch is on.
-        NormalAdManager.showInsertAdView(Robolectric.buildActivity(Activity.class).setup().get(), "splash_1",
-                new HjAdListener() {
-                    @Override
-                    public void onAdError(String msg, int errorCode) {
-                        errors.add(errorCode);
-                    }
-                });
-        waitFor("the error", () -> !errors.isEmpty());
+        AdTestSupport.ErrorCodes listener = new AdTestSupport.ErrorCodes();
+        NormalAdManager.showInsertAdView(Robolectric.buildActivity(Activity.class).setup().get(), "splash_1", listener);
+        waitFor("the error", () -> !listener.codes.isEmpty());
         Thread.sleep(300);
         assertEquals(0, requests("/ad/ero").size());
     }

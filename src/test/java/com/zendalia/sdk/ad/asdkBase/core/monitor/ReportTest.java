@@ -19,7 +19,6 @@ import com.zendalia.sdk.ad.asdkBase.common.utils.DrawableUtils;
 import com.zendalia.sdk.ad.asdkBase.common.utils.HjExceptionHandler;
 import com.zendalia.sdk.ad.asdkBase.common.utils.HjUIUtils;
 import com.zendalia.sdk.ad.asdkBase.core.eromsg.EroMsgDatabase;
-import com.zendalia.sdk.ad.ssp_sdk.listener.HjAdListener;
 import com.zendalia.sdk.ad.ssp_sdk.normalAd.NormalAdManager;
 
 import org.junit.Before;
@@ -38,13 +37,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
 
-    private final List<Integer> errors = new ArrayList<Integer>();
-    private final HjAdListener listener = new HjAdListener() {
-        @Override
-        public void onAdError(String msg, int errorCode) {
-            errors.add(errorCode);
-        }
-    };
+    private final AdTestSupport.ErrorCodes listener = new AdTestSupport.ErrorCodes();
+    private final List<Integer> errors = listener.codes;
 
     @Before
     public void setUp() throws Exception {
