@@ -50,7 +50,8 @@ public class ReportTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         NormalAdManager.showInsertAdView(activity, "insert_1", null);
         // The ad has rendered and waits on the main looper to show: the server goes down.
-        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+        long end = System.currentTimeMillis() + 20000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
         AdTestSupport.stopServer();
