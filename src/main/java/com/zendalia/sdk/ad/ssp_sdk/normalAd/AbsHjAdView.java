@@ -20,7 +20,7 @@ public abstract class AbsHjAdView extends FrameLayout {
     protected static final String CLO_TEXT = AdInnerView.CLO_TEXT;
     protected static final String CLO_SIGN = AdInnerView.CLO_SIGN;
 
-    public AdInnerViewInterface innerView;
+    protected AdInnerViewInterface innerView;
     protected int[] screenSizes;
     /**
      * Where the last drawCloseView drew; a tap inside it closes the ad.
