@@ -13,7 +13,7 @@ import com.zendalia.sdk.ad.asdkBase.core.adProxy.AdInnerView;
 
 /**
  * The view of an ad: it holds the inner view, which puts the creative beneath it, and stays hidden
- * until the inner view shows. It measures to getViewSize().
+ * until the inner view shows. It measures to getViewSize(), unless its parent gives it an exact size.
  */
 public abstract class AbsHjAdView extends FrameLayout {
 
@@ -53,8 +53,12 @@ public abstract class AbsHjAdView extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int[] size = getViewSize();
-        super.onMeasure(MeasureSpec.makeMeasureSpec(size[0], MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(size[1], MeasureSpec.EXACTLY));
+        super.onMeasure(exactSize(size[0], widthMeasureSpec), exactSize(size[1], heightMeasureSpec));
+    }
+
+    private static int exactSize(int size, int measureSpec) {
+        return MeasureSpec.makeMeasureSpec(MeasureSpec.getMode(measureSpec) == MeasureSpec.EXACTLY
+                ? MeasureSpec.getSize(measureSpec) : size, MeasureSpec.EXACTLY);
     }
 
     protected void drawCloseView(Canvas canvas, int textSize, String text, int margin) {

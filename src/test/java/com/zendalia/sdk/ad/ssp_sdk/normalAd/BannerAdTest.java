@@ -88,6 +88,8 @@ public class BannerAdTest {
         ((ViewGroup) cover.getParent()).removeView(cover);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         waitFor("the next request", () -> requests("adslot_id%22%3A%22banner_1").size() == 2);
+        // Both displays, so that no tracker of this test reaches the next one.
+        waitFor("the second display", () -> requests("/track/banner_1/imp").size() == 2);
     }
 
     @Test

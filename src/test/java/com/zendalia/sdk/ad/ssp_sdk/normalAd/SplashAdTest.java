@@ -15,6 +15,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,10 +60,23 @@ public class SplashAdTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         NormalAdManager.showSplashAd(activity, NextActivity.class, "splash_1", listener);
 
-        HjSplashAd.HjSplashAdView adView = awaitSplash(activity);
+        final HjSplashAd.HjSplashAdView adView = awaitSplash(activity);
         assertEquals(View.VISIBLE, adView.getVisibility());
         assertNotNull(((ImageView) adView.getChildAt(0)).getDrawable());
         awaitRequest("/track/splash_1/imp");
+        // Under the default theme's action bar the splash fills the content area, and the logo
+        // that drawLogo puts at the bottom right ends at the content's bottom.
+        int contentHeight = ((View) adView.getParent()).getHeight();
+        assertEquals(contentHeight, adView.getBottom());
+        // The logo is the last bitmap drawn, over the creative.
+        final List<Float> bottoms = new ArrayList<Float>();
+        adView.draw(new Canvas(Bitmap.createBitmap(adView.getWidth(), adView.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                bottoms.add(top + bitmap.getHeight());
+            }
+        });
+        assertEquals(contentHeight, bottoms.get(bottoms.size() - 1), 0f);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         Intent next = shadowOf(activity).getNextStartedActivity();
