@@ -12,6 +12,7 @@ import com.zendalia.sdk.ad.asdkBase.common.sdkdexloader.HjDexManager;
 import com.zendalia.sdk.ad.asdkBase.common.utils.HjAdLogUtils;
 import com.zendalia.sdk.ad.asdkBase.common.utils.HjUIUtils;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -28,7 +29,7 @@ public abstract class AbsHjAd<T extends AdErrorListener> implements AdStateChang
     protected T hjAdInterface;
     protected boolean isShow;
     protected Ad adInfo;
-    protected static Map<Integer,String> sAdIds = new HashMap<Integer, String>();
+    protected static Map<Integer,String> sAdIds = Collections.synchronizedMap(new HashMap<Integer, String>());
 
     protected AbsHjAd(Context context, String adslot_id) {
         this.context = context;
@@ -79,9 +80,8 @@ public abstract class AbsHjAd<T extends AdErrorListener> implements AdStateChang
     }
 
     protected void requestAd(int[] sizes) {
-        // Locks on the concrete subclass's Class object, so the check-and-put below is serialized
-        // among instances of the same subclass.
-        synchronized (this.getClass()){
+        // Locks on AbsHjAd.class, so the check-and-put below is serialized among all ad instances.
+        synchronized (AbsHjAd.class){
             HjAdLogUtils.i("call requestAd() ");
             if (!sAdIds.containsValue(adslot_id)){
                 // API and native requests are never registered, so they can be repeated for a

@@ -150,7 +150,7 @@ public class HjSplashAd extends AbsHjAdNormal implements ClickAdStateChangListen
             Activity activity = (Activity) context;
             // When the target is the current activity, nothing is launched and the ad view is
             // removed instead.
-            if (!TextUtils.equals(activity.getClass().getName(),
+            if (loopIntent.getComponent() == null || !TextUtils.equals(activity.getClass().getName(),
                     loopIntent.getComponent().getClassName())) {
                 context.startActivity(loopIntent);
                 activity.finish();

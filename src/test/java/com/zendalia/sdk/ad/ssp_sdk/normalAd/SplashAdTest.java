@@ -126,6 +126,15 @@ public class SplashAdTest {
             assertEquals(NextActivity.class.getName(),
                     shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
+        // A next page given as an intent with no component opens too.
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        HjSplashAd ad = new HjSplashAd(activity, null, "splash_1");
+        ad.setIntent(new Intent("com.example.HOME"));
+        errors.clear();
+        NormalAdManager.showSplashAd(activity, ad, listener);
+        waitFor("the error", () -> !errors.isEmpty(), Duration.ofMillis(100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("com.example.HOME", shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     private static Context activityContext() {

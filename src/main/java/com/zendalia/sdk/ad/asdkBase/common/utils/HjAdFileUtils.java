@@ -252,7 +252,9 @@ public class HjAdFileUtils {
 		try {
 			String command = "chmod " + param + " " + dirPath;
 			Runtime runtime = Runtime.getRuntime();
-			runtime.exec(command);
+			Process process = runtime.exec(command);
+			process.waitFor();
+			process.destroy();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -178,8 +178,8 @@ public class HjAdLogUtils
 		{
 			sb.append(element.toString() + "\n");
 		}
-		sb.append("\ncauseBy:" + e.getMessage() + "\n");
 		Throwable cause = e.getCause();
+		sb.append("\ncauseBy:" + (cause != null ? cause.getMessage() : "") + "\n");
 		if (cause != null)
 		{
 			stackTrace = cause.getStackTrace();

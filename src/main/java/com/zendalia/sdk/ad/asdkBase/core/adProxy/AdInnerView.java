@@ -342,8 +342,9 @@ public class AdInnerView extends FrameLayout implements AdInnerViewInterface {
 			} else {
 				HjAdLogUtils.i("显示本地logo");
 				try {
-					logo = BitmapFactory.decodeStream(getContext().getAssets()
-							.open("zendalia_ad/trade_logo.png"));
+					InputStream in = getContext().getAssets().open("zendalia_ad/trade_logo.png");
+					logo = BitmapFactory.decodeStream(in);
+					in.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -12,9 +12,9 @@ public class MemoryDataCache implements DataCache {
     private LruCache<String, byte[]> cache;
 
     public MemoryDataCache() {
-        // The budget is one eighth of the heap limit, counted in bytes. For example, a 256 MB
-        // limit gives 33554432 bytes.
-        int MAX_MEMORY = (int) Runtime.getRuntime().maxMemory() / 8;
+        // The budget is one eighth of the heap limit, counted in bytes and at most
+        // Integer.MAX_VALUE. For example, a 256 MB limit gives 33554432 bytes.
+        int MAX_MEMORY = (int) Math.min(Runtime.getRuntime().maxMemory() / 8, Integer.MAX_VALUE);
         cache = new LruCache<String, byte[]>(MAX_MEMORY) {
 
             protected int lengthOf(String key, byte[] value) {

@@ -18,7 +18,7 @@ public class DatabaseHelper {
 	private AtomicInteger refCount = new AtomicInteger();//打开数据库的引用计数
 	private static SQLiteOpenHelper helper = null;//帮助打开数据库的类,
 	private SQLiteDatabase database;//数据库的增删改查类
-	private static DatabaseHelper instance = null;//单例模式的DatabaseHelper,保证只有一个实例
+	private static volatile DatabaseHelper instance = null;//单例模式的DatabaseHelper,保证只有一个实例
 
 	/**
 	 * 创建帮组打开数据库的类

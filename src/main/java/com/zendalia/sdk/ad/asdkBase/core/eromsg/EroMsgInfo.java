@@ -133,7 +133,7 @@ public class EroMsgInfo {
     public static String formatTime(long time) {
         // A new formatter is built on each call because SimpleDateFormat is not thread-safe. The
         // result uses the default time zone and locale.
-        SimpleDateFormat formatter = new SimpleDateFormat("yy-MM-dd hh:mm:ss.SSS", Locale.getDefault());
+        SimpleDateFormat formatter = new SimpleDateFormat("yy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
         return formatter.format(new Date(time));
     }
 

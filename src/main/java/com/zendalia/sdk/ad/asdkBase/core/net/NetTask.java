@@ -87,9 +87,9 @@ public abstract class NetTask implements HjTask {
      * 重报失败监播
      */
 
-    private synchronized void reprotTrackerCache() {
-        // synchronized locks only this task instance. TrackerStore's own lock serializes database
-        // access.
+    private static synchronized void reprotTrackerCache() {
+        // synchronized locks NetTask.class, so two tasks never load and resend the same stored
+        // trackers. TrackerStore's own lock serializes database access.
         TrackerStore store = new TrackerStore();
         Map<String, String> trackers = store.loadValidTrackers();   //加载未过期的监播链接
         if (trackers != null && !trackers.isEmpty()) {
@@ -111,7 +111,7 @@ public abstract class NetTask implements HjTask {
 
 
     //判断是否响应成功。
-    private String reprotTracker(String url) {
+    private static String reprotTracker(String url) {
         // "1" means status 200 to 399. The stored URL had its placeholders filled when it was
         // saved, so it is sent as it stands.
         if (TextUtils.isEmpty(url)) {

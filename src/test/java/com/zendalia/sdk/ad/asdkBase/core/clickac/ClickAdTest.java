@@ -33,6 +33,7 @@ import android.webkit.WebView;
 import com.zendalia.sdk.ad.asdkBase.common.AdTestSupport;
 import com.zendalia.sdk.ad.asdkBase.common.utils.HjAdFileUtils;
 import com.zendalia.sdk.ad.asdkBase.common.utils.KeyUtil;
+import com.zendalia.sdk.ad.asdkBase.core.clickac.downloadapp.DownloadAppHelper;
 import com.zendalia.sdk.ad.asdkBase.core.clickac.loopweb.BrowserActivity;
 import com.zendalia.sdk.ad.ssp_sdk.normalAd.NormalAdManager;
 
@@ -42,8 +43,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.time.Duration;
@@ -152,6 +157,11 @@ public class ClickAdTest {
         awaitRequest("/track/download_1/installed");
         awaitRequest("/track/download_1/opened");
         assertEquals("com.example.game", nextStarted().getComponent().getPackageName());
+
+        // A helper built from a url and a size alone installs its download too.
+        DownloadAppHelper.download(new DownloadAppHelper(server + "/files/app.apk", apk.length()));
+        waitFor("the install", () -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
     }
 
     @Test
@@ -184,7 +194,19 @@ public class ClickAdTest {
         assertEquals(Uri.parse(server + "/files/landing.html"), browser.getData());
     }
 
+    /** Records whether web contents debugging was switched on. */
+    @Implements(WebView.class)
+    public static class DebugSwitchWebView extends ShadowWebView {
+        static boolean debugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
+    }
+
     @Test
+    @Config(shadows = DebugSwitchWebView.class)
     public void browserActivityShowsItsPageAndReportsClicksAndDownloads() {
         Intent intent = new Intent(app, BrowserActivity.class)
                 .putExtra("url", server + "/files/landing.html")
@@ -203,6 +225,15 @@ public class ClickAdTest {
         shadowOf(web).getDownloadListener().onDownloadStart(server + "/files/app.apk", "", "",
                 "application/vnd.android.package-archive", new File("stubs/ads/files/app.apk").length());
         awaitRequest("/ad/dreport?ad_id=direct_7&state=3");
+        // A download that failed is fetched again when its link is clicked again.
+        final String missing = server + "/files/missing.apk";
+        waitFor("a second try", () -> {
+            shadowOf(web).getDownloadListener().onDownloadStart(missing, "", "",
+                    "application/vnd.android.package-archive", 100);
+            return requests("/files/missing.apk").size() >= 2;
+        });
+        // The app isn't debuggable, so its web pages can't be inspected.
+        assertFalse(DebugSwitchWebView.debugging);
 
         Activity withoutUrl = Robolectric.buildActivity(BrowserActivity.class,
                 new Intent(app, BrowserActivity.class).putExtra("app_id", "a")).create().get();

@@ -8,6 +8,7 @@ import com.zendalia.sdk.ad.asdkBase.common.utils.HjUIUtils;
 import com.zendalia.sdk.ad.asdkBase.common.utils.KeyUtil;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -18,7 +19,7 @@ public class DownloadAppHelper implements DownloadManager.DownloadObserver {
     public DownloadAppInfo appInfo;
     private int load_state = DownloadManager.STATE_NONE;
 
-    private static Map<String, DownloadAppHelper> helpers = new HashMap<>();
+    private static Map<String, DownloadAppHelper> helpers = Collections.synchronizedMap(new HashMap<String, DownloadAppHelper>());
 
     public void setListener(DownloadAppListener listener) {
         this.listener = listener;
@@ -54,7 +55,7 @@ public class DownloadAppHelper implements DownloadManager.DownloadObserver {
         appInfo.setPackageName(null);
         appInfo.setName(KeyUtil.getMD5(url));
         appInfo.setSize(appSize);
-
+        appInfo.ad = new AbsHjAd.Ad();
     }
 
     public DownloadAppHelper(DownloadAppInfo appInfo) {
@@ -78,9 +79,9 @@ public class DownloadAppHelper implements DownloadManager.DownloadObserver {
 
         if (helper == null) {
             helper = new DownloadAppHelper(ad);
-            helper.setListener(listener);
             helpers.put(ad.adUUID, helper);
         }
+        helper.setListener(listener);
         DownloadManager manager = DownloadManager.getInstance();
         if (helper.load_state == DownloadManager.STATE_NONE
                 || helper.load_state == DownloadManager.STATE_ERROR
@@ -95,10 +96,9 @@ public class DownloadAppHelper implements DownloadManager.DownloadObserver {
     @Override
     public void onDownloadStateChanged(DownloadInfo info) {
 
-        load_state = info.getStatus();
+        if (appInfo.getPackageName().equals(info.getPackageName())) {
 
-        if (appInfo.getPackageName().endsWith(info.getPackageName())) {
-
+            load_state = info.getStatus();
             if (load_state == DownloadManager.STATE_DOWN_START) {
 
                 if (listener != null) {
@@ -191,7 +191,7 @@ public class DownloadAppHelper implements DownloadManager.DownloadObserver {
     @Override
     public void onDownloadProgressed(DownloadInfo info) {
 
-        if (listener != null) {
+        if (listener != null && appInfo.getPackageName().equals(info.getPackageName())) {
             listener.onDownloadProgress(appInfo, info.getDownloadedSize());
         }
     }

@@ -1,7 +1,9 @@
 package com.zendalia.sdk.ad.asdkBase.core.clickac.downloadapp;
 
 /**
- * Callbacks for one download's lifecycle; onInstallResult tells whether installing succeeded.
+ * Callbacks for one download's lifecycle. DownloadAppHelper calls onDownloadPause when the download
+ * fails, onDownloadFailed when the app has been installed, and onInstallResult when the installed
+ * app has been opened.
  */
 public interface DownloadAppListener {
 

@@ -46,7 +46,7 @@ public class DownloadManager {
     public static final int STATE_DOWNLOADED = 4; // Downloaded
     public static final int STATE_INSTALLED = 5; // install success
 
-    private static DownloadManager instance;
+    private static volatile DownloadManager instance;
 
     private DownloadManager() {
 
@@ -174,7 +174,7 @@ public class DownloadManager {
         } catch (Exception e) {
             e.printStackTrace();
             try {
-                HjAdLogUtils.e("安装失败   :  " + e.getMessage().toString());
+                HjAdLogUtils.e("安装失败   :  " + e.getMessage());
                 e.printStackTrace();
                 // 上传异常信息
                 EroMsgReportTask mTask = null;
@@ -245,7 +245,7 @@ public class DownloadManager {
 
             HjAdLogUtils.w(e);
             try {
-                HjAdLogUtils.e("启动失败   :  " + e.getMessage().toString());
+                HjAdLogUtils.e("启动失败   :  " + e.getMessage());
                 e.printStackTrace();
                 // 上传异常信息
                 EroMsgReportTask mTask = null;
@@ -412,7 +412,7 @@ public class DownloadManager {
                 HjAdLogUtils.d("URLEncoder.encode(fileName, \"utf-8\")   :   " + URLEncoder.encode(fileName, "utf-8"));
                 if (!TextUtils.isEmpty(fileName) && !fileName.contains("%")) {
                     url = url.replace(fileName,
-                            URLEncoder.encode(fileName, "utf-8"));
+                            URLEncoder.encode(fileName, "utf-8").replace("+", "%20"));
                 }
                 HjAdLogUtils.d("  -  --  --  url   :   " + url);
 

@@ -53,6 +53,7 @@ public class BrowserActivity extends Activity implements LoopWebLayout.LoopWebLi
             if (!HjAdManager.init(this, appId)) {
                 Log.e("zendalia_ad", "HjAdManager.init() faile in BrowserActivity");
                 finish();
+                return;
             }
         }
         adId = it.getStringExtra("ad_id");
@@ -62,6 +63,7 @@ public class BrowserActivity extends Activity implements LoopWebLayout.LoopWebLi
         webView = new LoopWebLayout(this, this);
         if (webView.getRootView() == null) {
             finish();
+            return;
         }
         setContentView(webView.getRootView());
         webView.loadUrl(url);

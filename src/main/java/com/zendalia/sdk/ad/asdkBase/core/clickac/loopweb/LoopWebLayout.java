@@ -3,6 +3,7 @@ package com.zendalia.sdk.ad.asdkBase.core.clickac.loopweb;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ClipDrawable;
@@ -38,6 +39,7 @@ import com.zendalia.sdk.ad.asdkBase.core.clickac.downloadapp.DownloadAppListener
 import com.zendalia.sdk.ad.asdkBase.core.clickac.downloadapp.DownloadManager;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public class LoopWebLayout implements View.OnClickListener {
@@ -107,7 +109,9 @@ public class LoopWebLayout implements View.OnClickListener {
             ImageView iv = new ImageView(context);
             iv.setOnClickListener(this);
             iv.setTag("hj_error");
-            Drawable d = Drawable.createFromStream(context.getAssets().open(String.format("zendalia_ad/%s.png", "hj_error")), "hj_error");
+            InputStream in = context.getAssets().open(String.format("zendalia_ad/%s.png", "hj_error"));
+            Drawable d = Drawable.createFromStream(in, "hj_error");
+            in.close();
 
             if (Build.VERSION.SDK_INT <= 16) {
                 iv.setBackgroundDrawable(d);
@@ -149,7 +153,9 @@ public class LoopWebLayout implements View.OnClickListener {
                     4f));
             navBar.addView(layout);
             ImageView iv = new ImageView(context);
-            Drawable d = Drawable.createFromStream(context.getAssets().open(String.format("zendalia_ad/%s.png", NAV_ACTIONS[i])), NAV_ACTIONS[i]);
+            InputStream in = context.getAssets().open(String.format("zendalia_ad/%s.png", NAV_ACTIONS[i]));
+            Drawable d = Drawable.createFromStream(in, NAV_ACTIONS[i]);
+            in.close();
 
             if (Build.VERSION.SDK_INT <= 16) {
                 iv.setBackgroundDrawable(d);
@@ -288,6 +294,7 @@ public class LoopWebLayout implements View.OnClickListener {
         webView.setDownloadListener(new DownloadListener() {
 
             private DownloadAppInfo appInfo;
+            private DownloadAppHelper downloadHelper;
 
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition,
@@ -299,11 +306,14 @@ public class LoopWebLayout implements View.OnClickListener {
                             if (DownloadManager.isAppInstalled(pn)) { // 已下载并且安装了，直接打开
                                 DownloadManager.open(pn);
                                 HjAdLogUtils.i("WebView 打开 已安装 app--->" + pn);
+                            } else { // 下载失败或未安装，再次下载
+                                downloadingUrls.add(url);
+                                DownloadAppHelper.download(downloadHelper);
                             }
                         } else {
                             downloadingUrls.add(url);
                             appInfo = new DownloadAppInfo(url, contentLength);
-                            DownloadAppHelper downloadHelper = new DownloadAppHelper(appInfo);
+                            downloadHelper = new DownloadAppHelper(appInfo);
                             downloadHelper.setListener(new DownloadAppListener() {
 
                                 @Override
@@ -437,7 +447,9 @@ public class LoopWebLayout implements View.OnClickListener {
         set.setUseWideViewPort(true);
         set.setLoadWithOverviewMode(true);
 
-        boolean j = android.os.Build.VERSION.SDK_INT >= 19;
+        // Web contents can be inspected only in a debuggable app.
+        boolean j = android.os.Build.VERSION.SDK_INT >= 19
+                && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         if (j) {
             WebView.setWebContentsDebuggingEnabled(true);
         }

@@ -250,8 +250,8 @@ public class HttpHelper {
             request.setHeader("Accept-Encoding", "identity");
             //可以支持断点续传
             if (offset > 0) {
-                // For example, offset 1024 sends "bytes=1024 - ".
-                request.addHeader("Range", "bytes=" + offset + " - ");
+                // For example, offset 1024 sends "bytes=1024-".
+                request.addHeader("Range", "bytes=" + offset + "-");
             }
             // Only 301 and 302 are followed. The follow-up starts from offset 0 with no Range
             // header.
@@ -262,6 +262,7 @@ public class HttpHelper {
                     //重定向
                     String location = result.getLocation();
                     if (!TextUtils.isEmpty(location)) {
+                        result.close();
                         return download(location);
                     }
                 }
