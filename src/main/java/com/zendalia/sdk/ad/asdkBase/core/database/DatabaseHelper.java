@@ -25,7 +25,7 @@ public class DatabaseHelper {
 	 */
 	private DatabaseHelper() {
 		// Needs HjUIUtils.init first, since the helper is built from its context.
-		helper = new DatabaseHelper2(HjUIUtils.getContext());
+		helper = new DatabaseOpenHelper(HjUIUtils.getContext());
 	}
 
 	/**

@@ -10,14 +10,14 @@ import com.zendalia.sdk.ad.asdkBase.core.SDKInfo;
  * 使用SQLiteOpenHelper打开数据库的类
  * 
  */
-public class DatabaseHelper2 extends SQLiteOpenHelper {
+public class DatabaseOpenHelper extends SQLiteOpenHelper {
 
 	/**
 	 * 构造函数, 传入数据库的名字和数据库的version,
 	 * SDKInfo.DB_VER是数据库的版本号
 	 * @param context
 	 */
-	public DatabaseHelper2(Context context) {
+	public DatabaseOpenHelper(Context context) {
 		super(context, "zendalia_ad.db", null, SDKInfo.DB_VER);
 	}
 
