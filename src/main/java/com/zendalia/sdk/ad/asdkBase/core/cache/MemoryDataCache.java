@@ -14,8 +14,8 @@ public class MemoryDataCache implements DataCache {
     public MemoryDataCache() {
         // The budget is one eighth of the heap limit, counted in bytes and at most
         // Integer.MAX_VALUE. For example, a 256 MB limit gives 33554432 bytes.
-        int MAX_MEMORY = (int) Math.min(Runtime.getRuntime().maxMemory() / 8, Integer.MAX_VALUE);
-        cache = new LruCache<String, byte[]>(MAX_MEMORY) {
+        int maxSize = (int) Math.min(Runtime.getRuntime().maxMemory() / 8, Integer.MAX_VALUE);
+        cache = new LruCache<String, byte[]>(maxSize) {
 
             protected int lengthOf(String key, byte[] value) {
                 return value.length;
@@ -35,14 +35,12 @@ public class MemoryDataCache implements DataCache {
     public byte[] get(String url) {
         // Both get and put hash the url through toKey, so any lookup must use the same url string
         // as the put.
-        String md5Url = toKey(url);
-        return cache.get(md5Url);
+        return cache.get(toKey(url));
     }
 
     @Override
     public void put(String url, byte[] data) {
-        String md5Url = toKey(url);
-        cache.put(md5Url, data);
+        cache.put(toKey(url), data);
     }
 
     private String toKey(String url) {

@@ -38,7 +38,7 @@ public class EroMsgInfo {
      * -1024 is reported when no code is set, and it lies inside the range that isEroCodeValid
      * accepts.
      */
-    public int eroCode = -1024;
+    public int eroCode = ConstantPool.EroType.NEED_REPORT;
     public String eroMsg = "";
 
     private static String eroSwitch = "1";
@@ -133,8 +133,7 @@ public class EroMsgInfo {
     public static String formatTime(long time) {
         // A new formatter is built on each call because SimpleDateFormat is not thread-safe. The
         // result uses the default time zone and locale.
-        SimpleDateFormat formatter = new SimpleDateFormat("yy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
-        return formatter.format(new Date(time));
+        return new SimpleDateFormat("yy-MM-dd HH:mm:ss.SSS", Locale.getDefault()).format(new Date(time));
     }
 
     public void setResponseId(String responseId) {

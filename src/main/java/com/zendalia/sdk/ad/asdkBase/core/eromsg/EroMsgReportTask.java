@@ -14,6 +14,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONObject;
 
 /**
@@ -39,14 +40,14 @@ public class EroMsgReportTask implements HjTask {
     @Override
     public void run() {
         if (eroInfo != null) {
-            String s = eroInfo.toJson();
-            boolean isSuccess = postMessage(s);
+            String eroJson = eroInfo.toJson();
+            boolean isSuccess = postMessage(eroJson);
             // Cached reports are retried only after a new report goes through. A report that fails
             // is stored instead.
             if (isSuccess) {
                 reportCachedErrors();
             } else {
-                new EroMsgDatabase().saveMessage(s);
+                new EroMsgDatabase().saveMessage(eroJson);
             }
         }
     }
@@ -100,17 +101,15 @@ public class EroMsgReportTask implements HjTask {
      */
     private static boolean postMessage(String eroJson) {
         String url = HttpUrlSetting.REPORT_ERO;
-        String val;
         HttpHelper.HttpResult result = null;
         try {
-            val = HttpHelper.getEncodeValue(eroJson);
             // REPORT_ERO takes the encoded JSON through String.format. The common parameters and
             // the SDK version are appended after it.
-            url = String.format(url, val)
+            url = String.format(url, HttpHelper.getEncodeValue(eroJson))
                     + ParameterInfoProducer.appendCommonParameter()
                     + "&svr=" + HjConfig.SDK_VERSION;
             result = HttpHelper.get(url);
-            if (result == null || result.getCode() != 200) {
+            if (result == null || result.getCode() != HttpStatus.SC_OK) {
                 return false;
             }
             String data = result.getString();

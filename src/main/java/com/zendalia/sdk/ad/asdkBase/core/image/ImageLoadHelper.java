@@ -14,6 +14,8 @@ import com.zendalia.sdk.ad.asdkBase.core.cache.DataCache;
 import com.zendalia.sdk.ad.asdkBase.core.cache.MemoryDataCache;
 import com.zendalia.sdk.ad.asdkBase.core.net.http.HttpHelper;
 
+import org.apache.http.HttpStatus;
+
 /**
  * 图片加载: the bytes of an url are fetched once and then kept in memory.
  */
@@ -37,7 +39,7 @@ public class ImageLoadHelper {
             return null;
         }
         try {
-            if (result.getCode() != 200 || result.getInputStream() == null) {
+            if (result.getCode() != HttpStatus.SC_OK || result.getInputStream() == null) {
                 return null;
             }
             data = HjAdFileUtils.getByteFromStream(result.getInputStream());

@@ -34,8 +34,8 @@ public class TrackerStore {
 
         // Cutoff example: with expiration_time 86400000 and now at 100000000, rows whose
         // last_reque_time is below 13600000 count as expired.
-        long nowTime = System.currentTimeMillis() - HjConfig.expiration_time;    //加载监播后需要过滤和删除早于  当前时间 - 过期时间 的数据
-        Cursor c = null;
+        long cutoffTime = System.currentTimeMillis() - HjConfig.expiration_time;    //加载监播后需要过滤和删除早于  当前时间 - 过期时间 的数据
+        Cursor cursor = null;
         // All store methods lock DatabaseHelper.class, so opening, using and closing the shared
         // helper never interleave between threads.
         synchronized (DatabaseHelper.class) {    //互斥锁 ， 保证数据库操作的时候，同一时间只有一个线程在访问。
@@ -48,32 +48,31 @@ public class TrackerStore {
 
 
                 //查询大于 当前时间 - 过期时间 ， 获取有效的 监播链接。
-                c = db.query("trackers", new String[]{
+                cursor = db.query("trackers", new String[]{
                                 "_id",
                                 "url"},
                         "last_reque_time >= ?",
-                        new String[]{nowTime + ""},
+                        new String[]{cutoffTime + ""},
                         null, null,
                         "last_reque_time");    //按照 失败时间 排序
 
-                if (c.moveToFirst()) {
+                if (cursor.moveToFirst()) {
                     trackers = new HashMap<String, String>();
-                    while (!c.isAfterLast()) {
-                        trackers.put(c.getString(0), c.getString(1));
-                        c.moveToNext();
+                    while (!cursor.isAfterLast()) {
+                        trackers.put(cursor.getString(0), cursor.getString(1));
+                        cursor.moveToNext();
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                if (null != c) {
-                    c.close();
+                if (null != cursor) {
+                    cursor.close();
                 }
                 // Runs on every path, including when the delete or query threw.
                 dbManager.closeDatabase();
             }
-            // The cast holds because trackers is only ever assigned a HashMap.
-            return (HashMap<String, String>) trackers;
+            return trackers;
         }
     }
 

@@ -7,6 +7,7 @@ import com.zendalia.sdk.ad.asdkBase.common.listeners.TrackerTaskListener;
 import com.zendalia.sdk.ad.asdkBase.common.schedule.HjTask;
 import com.zendalia.sdk.ad.asdkBase.common.utils.HjAdLogUtils;
 import com.zendalia.sdk.ad.asdkBase.common.utils.HjUIUtils;
+import com.zendalia.sdk.ad.asdkBase.core.SDKInfo;
 import com.zendalia.sdk.ad.asdkBase.core.net.http.HttpHelper;
 
 import java.io.UnsupportedEncodingException;
@@ -42,7 +43,7 @@ public class TrackerTask implements HjTask {
      * The URLs are the String[] stored in adInfo.trackerGroup under groupType.
      */
     public TrackerTask(AbsHjAd.Ad adInfo, int groupType) {
-        this(groupType, (String[]) adInfo.trackerGroup.get(groupType));
+        this(groupType, adInfo.trackerGroup.get(groupType));
         this.adInfo = adInfo;
     }
 
@@ -107,21 +108,20 @@ public class TrackerTask implements HjTask {
             String url = fillPlaceholders(urls[i]);
             HjAdLogUtils.d("  -------  url   ------  ");
             HjAdLogUtils.d(url);
-            String r = reprotTracker(url);
+            String outcome = reprotTracker(url);
             // An empty URL yields "", so it counts as a failure and is saved.
-            boolean s = r.equals("1") ? true : false;
-            if (!s) {
+            boolean sent = outcome.equals("1") ? true : false;
+            if (!sent) {
                 faileds.add(url);
             }
-            success &= s;
-            json.key(i + "").value(r);
+            success &= sent;
+            json.key(i + "").value(outcome);
         }
         json.endObject();
         json.endObject();
         if (!success) {
             HjAdLogUtils.d(" 失败    ----------------");
-            TrackerStore store = new TrackerStore();
-            store.saveTrackers(faileds);
+            new TrackerStore().saveTrackers(faileds);
         }
         return success;
     }
@@ -166,7 +166,7 @@ public class TrackerTask implements HjTask {
         try {
             // If encoding throws, neither placeholder is replaced and the URL is sent as is.
             url = url.replace("${User-Agent}", URLEncoder.encode(HjUIUtils.getSp().getString("UA_KEY", ""), "utf-8"));
-            url = url.replace("${channel_id}", "100023");
+            url = url.replace("${channel_id}", SDKInfo.CQS_CHANNEL_ID);
 
             HjAdLogUtils.d(" 监播Url ： ");
             HjAdLogUtils.d(url);

@@ -2,6 +2,7 @@ package com.zendalia.sdk.ad.asdkBase.core.net;
 
 import android.text.TextUtils;
 
+import com.zendalia.sdk.ad.asdkBase.common.ConstantPool;
 import com.zendalia.sdk.ad.asdkBase.common.schedule.HjTask;
 import com.zendalia.sdk.ad.asdkBase.common.utils.HjAdLogUtils;
 import com.zendalia.sdk.ad.asdkBase.common.utils.HjSystemUtils;
@@ -75,7 +76,7 @@ public abstract class NetTask implements HjTask {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (listener != null) listener.onErrorReceived(HjAdLogUtils.getThrowable(e), -1);
+            if (listener != null) listener.onErrorReceived(HjAdLogUtils.getThrowable(e), ConstantPool.EroType.EXCEPTION);
         } finally {
             if (null != result) {
                 result.close();

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.zendalia.sdk.ad.asdkBase.common.AbsHjAd.Ad;
+import com.zendalia.sdk.ad.asdkBase.common.ConstantPool;
 import com.zendalia.sdk.ad.asdkBase.common.HjConfig;
 import com.zendalia.sdk.ad.asdkBase.common.utils.HjAdLogUtils;
 import com.zendalia.sdk.ad.asdkBase.common.utils.HjUIUtils;
@@ -69,14 +70,14 @@ public class AdResponse {
 
         // The server sends seconds, and only positive values override the default, e.g. 300
         // becomes 300000 ms.
-        long t = jo.getLong("expiration_time");
-        if (t > 0) {
-            rst.expiration_time = t * 1000;
+        long seconds = jo.getLong("expiration_time");
+        if (seconds > 0) {
+            rst.expiration_time = seconds * 1000;
         }
 
-        t = jo.getLong("get_ad_in_same_view_interval");
-        if (t > 0) {
-            rst.sameViewInterval = t * 1000;
+        seconds = jo.getLong("get_ad_in_same_view_interval");
+        if (seconds > 0) {
+            rst.sameViewInterval = seconds * 1000;
         }
 
         // Each flag below is written only if its field is present as an int; a missing field
@@ -173,11 +174,11 @@ public class AdResponse {
         // Type 2 reads one image URL, 3 a mix block and 5 a native block; any other type reads no
         // creative data.
         switch (rst.creative_type) {//按照创意类型解析响应资源
-        case 2:
+        case Ad.CRE_TYPE_IMAGE:
             rst.imgurl = item.getString("imgurl");
             break;
 
-        case 3:
+        case Ad.CRE_TYPE_MIX:
             JSONObject mix = item.getJSONObject("mix");
             Ad.Mix mixInfo = new Ad.Mix();
             rst.mix = mixInfo;
@@ -189,15 +190,15 @@ public class AdResponse {
             mixInfo.text_color = mix.getString("text_color");
             break;
 
-        case 5:
-            JSONObject n = item.getJSONObject("nativ");
+        case Ad.CRE_TYPE_NATIVE:
+            JSONObject nativ = item.getJSONObject("nativ");
             Ad.Nativ nativInfo = new Ad.Nativ();
             rst.nativ = nativInfo;
-            nativInfo.type = n.getInt("type");
-            nativInfo.title = n.getString("title");
-            nativInfo.sub_title = n.getString("sub_title");
-            nativInfo.imgurl = parseStringArray(n, "imgurl");
-            nativInfo.source = n.getString("source");
+            nativInfo.type = nativ.getInt("type");
+            nativInfo.title = nativ.getString("title");
+            nativInfo.sub_title = nativ.getString("sub_title");
+            nativInfo.imgurl = parseStringArray(nativ, "imgurl");
+            nativInfo.source = nativ.getString("source");
             break;
 
         default:
@@ -209,23 +210,23 @@ public class AdResponse {
         rst.trackerGroup = new SparseArray<String[]>();
 
         // 统一上报
-        rst.trackerGroup.put(0, parseStringArray(item, "imptrackers"));
+        rst.trackerGroup.put(ConstantPool.TrackerType.DISPALY, parseStringArray(item, "imptrackers"));
 
         // Slot 0 always holds the impression trackers; interaction types 1, 2 and 3 add click
         // trackers in slot 1, and type 2 also fills slots 2 to 5 and the bundle.
         switch (rst.interaction_type) {
         case 1:
         case 3:
-            rst.trackerGroup.put(1, parseStringArray(item, "clktrackers"));
+            rst.trackerGroup.put(ConstantPool.TrackerType.CLICK, parseStringArray(item, "clktrackers"));
             break;
 
         case 2:
-            rst.trackerGroup.put(1, parseStringArray(item, "clktrackers"));
+            rst.trackerGroup.put(ConstantPool.TrackerType.CLICK, parseStringArray(item, "clktrackers"));
             rst.bundle = item.getString("bundle");
-            rst.trackerGroup.put(2, parseStringArray(item, "dwnlst"));
-            rst.trackerGroup.put(3, parseStringArray(item, "dwnltrackers"));
-            rst.trackerGroup.put(4, parseStringArray(item, "intltrackers"));
-            rst.trackerGroup.put(5, parseStringArray(item, "actvtrackers"));
+            rst.trackerGroup.put(ConstantPool.TrackerType.S_DOWNLOAD, parseStringArray(item, "dwnlst"));
+            rst.trackerGroup.put(ConstantPool.TrackerType.DOWNLOADED, parseStringArray(item, "dwnltrackers"));
+            rst.trackerGroup.put(ConstantPool.TrackerType.INSTALLED, parseStringArray(item, "intltrackers"));
+            rst.trackerGroup.put(ConstantPool.TrackerType.OPEN, parseStringArray(item, "actvtrackers"));
             break;
         }
 

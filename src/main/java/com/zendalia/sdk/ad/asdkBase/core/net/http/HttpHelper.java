@@ -17,6 +17,7 @@ import java.util.Set;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.HttpRequestRetryHandler;
 import org.apache.http.client.methods.HttpGet;
@@ -75,21 +76,20 @@ public class HttpHelper {
                 return mStr;
             } else {
                 InputStream in = getInputStream();
-                ByteArrayOutputStream bais = null;
+                ByteArrayOutputStream baos = null;
                 if (in != null) {
                     try {
-                        bais = new ByteArrayOutputStream();
+                        baos = new ByteArrayOutputStream();
                         byte[] buf = new byte[4096];
                         int realSize = -1;
                         while ((realSize = in.read(buf)) != -1) {
-                            bais.write(buf, 0, realSize);
+                            baos.write(buf, 0, realSize);
                         }
-                        byte[] datas = bais.toByteArray();
-                        mStr = new String(datas, "utf-8");
+                        mStr = new String(baos.toByteArray(), "utf-8");
                     } catch (Exception e) {
                         HjAdLogUtils.w(e);
                     } finally {
-                        HjAdFileUtils.close(bais);
+                        HjAdFileUtils.close(baos);
                         close();
                     }
                 }
@@ -229,8 +229,7 @@ public class HttpHelper {
             }
 
             if (body != null && body.length != 0) {
-                ByteArrayEntity encity = new ByteArrayEntity(body);
-                request.setEntity(encity);
+                request.setEntity(new ByteArrayEntity(body));
             }
             return execute(url, request);
         } catch (Exception e) {
@@ -258,7 +257,7 @@ public class HttpHelper {
             HttpResult result = execute(url, request);
             if (result != null) {
                 int code = result.getCode();
-                if (code == 301 || code == 302) {
+                if (code == HttpStatus.SC_MOVED_PERMANENTLY || code == HttpStatus.SC_MOVED_TEMPORARILY) {
                     //重定向
                     String location = result.getLocation();
                     if (!TextUtils.isEmpty(location)) {
