@@ -27,7 +27,7 @@ public class HjAdManager {
             isExceptionHandlerInit = true;
             HjExceptionHandler.initExceptionHandler(context);
         }
-        HjSystemUtils.initUsetAgent();
+        HjSystemUtils.initUserAgent();
         isInit = true;
         return true;
     }

@@ -6,6 +6,7 @@ import com.zendalia.sdk.ad.asdkBase.common.utils.HjNetworkUtils;
 import com.zendalia.sdk.ad.asdkBase.common.utils.HjSystemUtils;
 import com.zendalia.sdk.ad.asdkBase.common.utils.HjUIUtils;
 import com.zendalia.sdk.ad.asdkBase.common.utils.KeyUtil;
+import com.zendalia.sdk.ad.asdkBase.core.SDKInfo;
 
 import java.util.Properties;
 
@@ -55,8 +56,8 @@ public class HjConfig {
      * Not final: init() replaces it with the stored "sdk_version" preference, keeping the current
      * value when none is stored.
      */
-    public static String SDK_VERSION = "1.6.6";//sdk版本
-    public static String SDK_CHANNEL = "1";//sdk渠道号
+    public static String SDK_VERSION = SDKInfo.SDK_VERSION;//sdk版本
+    public static String SDK_CHANNEL = SDKInfo.CHANNEL_ID;//sdk渠道号
     public static final String DEVICE = HjSystemUtils.getDevice();//设备
     public static final String CUID = CuidUtils.getCuid();//cuid
 
@@ -66,7 +67,7 @@ public class HjConfig {
 
     public static final String OS_VER_INT = HjSystemUtils.getSDK_INT() + "";//系统版本 int
 
-    public static final float DPI = HjUIUtils.getDPI();// dpi
+    public static final float DENSITY = HjUIUtils.getDensity();// density
     public static final double DeviceDPI = HjUIUtils.getDeviceDPI();// dpi
 
 
@@ -96,7 +97,7 @@ public class HjConfig {
             isDebug = p.getProperty("isDebug", "0");
             isJointDebug = p.getProperty("isJointDebug", "0");
             isMonkeyTest = p.getProperty("isMonkeyTest", "0");
-            HjConfig.SDK_CHANNEL = p.getProperty("channel_id", "1");
+            HjConfig.SDK_CHANNEL = p.getProperty("channel_id", SDKInfo.CHANNEL_ID);
             // A missing "updata" key counts as "1", so UPDATA stays true.
             HjConfig.UPDATA = p.getProperty("updata", "1").equals("1");
         }

@@ -66,11 +66,11 @@ public abstract class AbsHjAdView extends FrameLayout {
                 Gravity.TOP | Gravity.RIGHT, true);
     }
 
-    protected void drawLogo(Canvas canvas, float appealRate) {
-        innerView.drawAdLogo(canvas, appealRate);
+    protected void drawLogo(Canvas canvas, float scale) {
+        innerView.drawAdLogo(canvas, scale);
     }
 
     protected int getSmartSize(int dp) {
-        return (int) (dp * HjConfig.DPI);
+        return (int) (dp * HjConfig.DENSITY);
     }
 }

@@ -20,7 +20,7 @@ public interface AdInnerViewInterface {
 
     RectF drawtext(Canvas canvas, String text, int textSize, int margin, int padding, int position, boolean bg);
 
-    void drawAdLogo(Canvas canvas, float appealRate);
+    void drawAdLogo(Canvas canvas, float scale);
 
     View getView();
 

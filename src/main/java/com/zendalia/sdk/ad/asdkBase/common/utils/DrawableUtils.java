@@ -19,7 +19,7 @@ public class DrawableUtils {
 	public static GradientDrawable createDrawable(int color, int strokeColor,
 			int corners) {
 		GradientDrawable shapeDrawable = new GradientDrawable();
-		shapeDrawable.setGradientType(GradientDrawable.RECTANGLE);
+		shapeDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         shapeDrawable.setColor(color);
 		shapeDrawable.setStroke(1, strokeColor);
 		shapeDrawable.setCornerRadius(corners);
@@ -66,13 +66,13 @@ public class DrawableUtils {
 	}
 	
 	/**
-	 * Grows m by divide on every side, clamped to the layout bounds. For m (5,5,50,50), divide 10
+	 * Grows rect by margin on every side, clamped to the layout bounds. For rect (5,5,50,50), margin 10
 	 * and a 40x40 layout, the result is (0,0,40,40).
 	 */
-	public static RectF getArea(View layout,RectF m, int divide){
-		return new RectF(Math.max(0, m.left - divide), Math.max(
-				0, m.top - divide), Math.min(layout.getWidth(), m.right+divide),
-				Math.min(layout.getHeight(), m.bottom+divide));
+	public static RectF getArea(View layout,RectF rect, int margin){
+		return new RectF(Math.max(0, rect.left - margin), Math.max(
+				0, rect.top - margin), Math.min(layout.getWidth(), rect.right+margin),
+				Math.min(layout.getHeight(), rect.bottom+margin));
 	}
 	
 	public static Animation getDisplayAnim(){
@@ -86,7 +86,7 @@ public class DrawableUtils {
 		try {
 			Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(output);
-			final int color = 0xff000000;
+			final int color = Color.BLACK;
 			final Paint paint = new Paint();
 			final Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 			final RectF rectF = new RectF(new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()));

@@ -3,6 +3,7 @@ package com.zendalia.sdk.ad.asdkBase.common.utils;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
@@ -330,8 +331,8 @@ public class HjAdFileUtils {
 		return success;
 	}
 
-	public static boolean writeFile(String astring, String dirPath, boolean append) {
-		return writeFile(astring.getBytes(), dirPath, append);
+	public static boolean writeFile(String content, String dirPath, boolean append) {
+		return writeFile(content.getBytes(), dirPath, append);
 	}
 
 	// Properties
@@ -473,9 +474,9 @@ public class HjAdFileUtils {
 			fis = new FileInputStream(source);
 			fos = new FileOutputStream(des);
 			byte[] buffer = new byte[1024];
-			int bit = -1;
-			while ((bit = fis.read(buffer)) != -1) {
-				fos.write(buffer, 0, bit);
+			int len = -1;
+			while ((len = fis.read(buffer)) != -1) {
+				fos.write(buffer, 0, len);
 				fos.flush();
 			}
 			success = true;
@@ -543,22 +544,22 @@ public class HjAdFileUtils {
 	}
 	@SuppressLint("NewApi")
 	public static Properties getProperties(Context context, String packageName) {
-		InputStream inputStreamReader = null;
+		InputStream inputStream = null;
 		InputStreamReader reader = null;
 		try {
 			if (context == null) {
 				context = HjUIUtils.getContext();
 			}
 			// Reads the asset <packageName>/ad_init_config and returns null on IOException.
-			inputStreamReader = context.getAssets().open(packageName + "/ad_init_config");
+			inputStream = context.getAssets().open(packageName + "/ad_init_config");
 			Properties properties = new Properties();
 			// Properties.load(Reader) needs API 9, so older systems load the raw stream as
 			// ISO-8859-1 instead of UTF-8.
-			if (HjSystemUtils.getSDK_INT() > 8) {
-				reader = new InputStreamReader(inputStreamReader, "UTF-8");
+			if (HjSystemUtils.getSDK_INT() > Build.VERSION_CODES.FROYO) {
+				reader = new InputStreamReader(inputStream, "UTF-8");
 				properties.load(reader);
 			} else {
-				properties.load(inputStreamReader);
+				properties.load(inputStream);
 			}
 			return properties;
 		} catch (IOException e) {
@@ -570,7 +571,7 @@ public class HjAdFileUtils {
 			if (null != reader) {
 				close(reader);
 			} else {
-				close(inputStreamReader);
+				close(inputStream);
 			}
 		}
 	}

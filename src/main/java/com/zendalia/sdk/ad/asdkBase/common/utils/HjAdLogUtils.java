@@ -8,7 +8,7 @@ import com.zendalia.sdk.ad.asdkBase.common.HjConfig;
 import java.util.List;
 
 /**
- * Static logger. Each call prints only when mDebuggable is at least that call's level, so 5 prints
+ * Static logger. Each call prints only when mLogLevel is at least that call's level, so 5 prints
  * every level and 0 prints none.
  */
 public class HjAdLogUtils
@@ -29,7 +29,7 @@ public class HjAdLogUtils
 	private static String mTag = "zendalia_ad";
 
 	// 默认的日志级别：调试-》打印日志，发布-》不打印日志
-	private static int mDebuggable = HjConfig.isDebug() ? LEVEL_ERROR : LEVEL_NONE;
+	private static int mLogLevel = HjConfig.isDebug() ? LEVEL_ERROR : LEVEL_NONE;
 
 	/**
 	 * One time mark shared by msgStartTime and elapsed for all callers in the process.
@@ -38,7 +38,7 @@ public class HjAdLogUtils
 
 	public static void v(String msg)
 	{
-		if (mDebuggable >= LEVEL_VERBOSE)
+		if (mLogLevel >= LEVEL_VERBOSE)
 		{
 			Log.v(mTag, msg);
 		}
@@ -46,7 +46,7 @@ public class HjAdLogUtils
 
 	public static void d(String msg)
 	{
-		if (mDebuggable >= LEVEL_DEBUG)
+		if (mLogLevel >= LEVEL_DEBUG)
 		{
 			Log.d(mTag, msg);
 		}
@@ -54,7 +54,7 @@ public class HjAdLogUtils
 
 	public static void i(String msg)
 	{
-		if (mDebuggable >= LEVEL_INFO)
+		if (mLogLevel >= LEVEL_INFO)
 		{
 			Log.i(mTag, msg);
 		}
@@ -62,7 +62,7 @@ public class HjAdLogUtils
 
 	public static void w(String msg)
 	{
-		if (mDebuggable >= LEVEL_WARN)
+		if (mLogLevel >= LEVEL_WARN)
 		{
 			Log.w(mTag, msg);
 		}
@@ -70,7 +70,7 @@ public class HjAdLogUtils
 
 	public static void w(Throwable throwable)
 	{
-		if (mDebuggable >= LEVEL_WARN)
+		if (mLogLevel >= LEVEL_WARN)
 		{
 			Log.w(mTag, "", throwable);
 		}
@@ -79,7 +79,7 @@ public class HjAdLogUtils
 	public static void w(String msg, Throwable throwable)
 	{
 		// A null message drops the whole call, so the throwable is not logged either.
-		if (mDebuggable >= LEVEL_WARN && null != msg)
+		if (mLogLevel >= LEVEL_WARN && null != msg)
 		{
 			Log.w(mTag, msg, throwable);
 		}
@@ -87,7 +87,7 @@ public class HjAdLogUtils
 
 	public static void e(String msg)
 	{
-		if (mDebuggable >= LEVEL_ERROR)
+		if (mLogLevel >= LEVEL_ERROR)
 		{
 			Log.e(mTag, msg);
 		}
@@ -95,7 +95,7 @@ public class HjAdLogUtils
 
 	public static void e(Throwable throwable)
 	{
-		if (mDebuggable >= LEVEL_ERROR)
+		if (mLogLevel >= LEVEL_ERROR)
 		{
 			Log.e(mTag, "", throwable);
 		}
@@ -103,7 +103,7 @@ public class HjAdLogUtils
 
 	public static void e(String msg, Throwable throwable)
 	{
-		if (mDebuggable >= LEVEL_ERROR && null != msg)
+		if (mLogLevel >= LEVEL_ERROR && null != msg)
 		{
 			Log.e(mTag, msg, throwable);
 		}
@@ -125,9 +125,9 @@ public class HjAdLogUtils
 	 */
 	public static void elapsed(String msg)
 	{
-		long timestamp2 = System.currentTimeMillis();
-		long elapsed = timestamp2 - mTimestamp;
-		mTimestamp = timestamp2;
+		long now = System.currentTimeMillis();
+		long elapsed = now - mTimestamp;
+		mTimestamp = now;
 		d("[Elapsed：" + elapsed + "]" + msg);
 	}
 

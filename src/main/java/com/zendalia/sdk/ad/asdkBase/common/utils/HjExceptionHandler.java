@@ -33,9 +33,9 @@ public class HjExceptionHandler implements Thread.UncaughtExceptionHandler
 	public static String crashLog = "";
 
 	@Override
-	public void uncaughtException(Thread thread, final Throwable e1)
+	public void uncaughtException(Thread thread, final Throwable throwable)
 	{
-		final String crashInfo = readCrashInfo(e1);
+		final String crashInfo = readCrashInfo(throwable);
 		// Crashes whose trace does not contain HjConfig.pk are never uploaded.
 		if (isReportCrashLog() && crashInfo.contains(HjConfig.pk) && !crashLog.equals(crashInfo))
 		{
@@ -146,7 +146,7 @@ public class HjExceptionHandler implements Thread.UncaughtExceptionHandler
 		if (mExceptionHandler != null && !crashLog.equals(crashInfo))
 		{
 			crashLog = crashInfo;
-			mExceptionHandler.uncaughtException(thread, e1);
+			mExceptionHandler.uncaughtException(thread, throwable);
 		}
 	}
 
@@ -178,8 +178,7 @@ public class HjExceptionHandler implements Thread.UncaughtExceptionHandler
 			cause = cause.getCause();
 		}
 		pw.close();
-		String result = writer.toString();
-		sb.append(result);
+		sb.append(writer.toString());
 
 		return sb.toString();
 	}

@@ -73,7 +73,7 @@ public class HjNetworkUtils {
 		try {
 			TelephonyManager tm = (TelephonyManager) HjUIUtils.getContext()
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			imei = Build.VERSION.SDK_INT >= 26 ? tm.getImei(slot) : tm.getDeviceId();
+			imei = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? tm.getImei(slot) : tm.getDeviceId();
 		} catch (Exception e) {
 			HjAdLogUtils.w(e);
 		}

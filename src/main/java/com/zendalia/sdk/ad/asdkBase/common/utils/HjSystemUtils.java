@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.location.Location;
 import android.location.LocationManager;
@@ -155,7 +156,7 @@ public class HjSystemUtils
 		{
 			TelephonyManager telephonyManager = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			// A null subscriber id becomes "". A failure also leaves "", so getOperatorsName can
+			// A null subscriber id becomes "". A failure also leaves "", so getOperatorId can
 			// call startsWith without a null check.
 			IMSI = telephonyManager.getSubscriberId();
 			if (TextUtils.isEmpty(IMSI))
@@ -176,7 +177,7 @@ public class HjSystemUtils
 	 * 46000/46002 = 1 46003 = 2 46001 = 3
 	 *
 	 */
-	public static int getOperatorsName()
+	public static int getOperatorId()
 	{
 		int opNameId = 0;
 		try
@@ -289,18 +290,18 @@ public class HjSystemUtils
 					Context.TELEPHONY_SERVICE);
 			if (tel != null)
 			{
-				String imsi = tel.getNetworkOperator();
+				String networkOperator = tel.getNetworkOperator();
 				// The first three characters are taken as the MCC, for example "31026" gives
 				// "310". The string must be longer than 3, so a bare 3-character value falls back
 				// to the default.
-				if (imsi != null && imsi.length() > 3)
+				if (networkOperator != null && networkOperator.length() > 3)
 				{
-					mcc = imsi.substring(0, 3);
+					mcc = networkOperator.substring(0, 3);
 				}
 			}
-		} catch (Exception e1)
+		} catch (Exception e)
 		{
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 
 		// The literal "nul" is treated the same as a missing value.
@@ -459,7 +460,7 @@ public class HjSystemUtils
 		screenLayout &= Configuration.SCREENLAYOUT_SIZE_MASK;
 		// 普通机子
 		result = 4;
-		if (screenLayout >= 3)
+		if (screenLayout >= Configuration.SCREENLAYOUT_SIZE_LARGE)
 		{
 			// 高清机子
 			result = 5;
@@ -473,7 +474,6 @@ public class HjSystemUtils
 	 */
 	public static String getDevice()
 	{
-		String deviceInfo = "NUL";
 		String MODEL = android.os.Build.MODEL;
 		if (TextUtils.isEmpty(MODEL))
 		{
@@ -493,9 +493,7 @@ public class HjSystemUtils
 		{
 			MANUFACTURER = MANUFACTURER.replace("_", "-");
 		}
-		String deviceString = MANUFACTURER + "_" + MODEL;
-		deviceInfo = deviceString;
-		return deviceInfo;
+		return MANUFACTURER + "_" + MODEL;
 	}
 
 	/**
@@ -504,17 +502,17 @@ public class HjSystemUtils
 	 */
 	public static String encrypt(String content)
 	{
-		String key2 = "";
+		String result = "";
 		try
 		{
 			// The key is the CUID. On any failure, the plain content is returned unencrypted.
-			key2 = KeyUtil.encryptAES(CuidUtils.getCuid(), content);
+			result = KeyUtil.encryptAES(CuidUtils.getCuid(), content);
 		} catch (Exception e)
 		{
 			HjAdLogUtils.w("encrypt ChannelID error." + e);
-			key2 = content;
+			result = content;
 		}
-		return key2;
+		return result;
 	}
 
 	public static String getClientID()
@@ -539,7 +537,7 @@ public class HjSystemUtils
 		try
 		{
 			packageInfo = HjUIUtils.getContext().getPackageManager().getPackageInfo(packageName,
-					16384);
+					PackageManager.GET_CONFIGURATIONS);
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -565,7 +563,7 @@ public class HjSystemUtils
 		return true;
 	}
 
-	public static void initUsetAgent()
+	public static void initUserAgent()
 	{
 		SharedPreferences sp = HjUIUtils.getSp();
 		try
@@ -598,7 +596,7 @@ public class HjSystemUtils
 
 	public static byte[] gZip(byte[] data)
 	{
-		byte[] b = null;
+		byte[] compressed = null;
 		try
 		{
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -608,12 +606,12 @@ public class HjSystemUtils
 			// compression fails.
 			gzip.finish();
 			gzip.close();
-			b = bos.toByteArray();
+			compressed = bos.toByteArray();
 			bos.close();
 		} catch (Exception ex)
 		{
 			ex.printStackTrace();
 		}
-		return b;
+		return compressed;
 	}
 }

@@ -27,7 +27,7 @@ public class HjUIUtils {
 
 	private static Handler mUiHandler;
 	private static Context mContext;
-	private static final String SP_KEY_NAME = "zendalia_ad_info";
+	private static final String SP_NAME = "zendalia_ad_info";
 	private static long lastClickTime;
 
 	/**
@@ -50,9 +50,8 @@ public class HjUIUtils {
 
 	public static SharedPreferences getSp() {
 
-		SharedPreferences sp = getContext().getSharedPreferences(SP_KEY_NAME,
+		return getContext().getSharedPreferences(SP_NAME,
 				Context.MODE_PRIVATE);
-		return sp;
 
 	}
 
@@ -255,7 +254,7 @@ public class HjUIUtils {
 	/**
 	 * 返回屏幕密度(density)
 	 */
-	public static float getDPI() {
+	public static float getDensity() {
 		WindowManager windowManager = (WindowManager) getContext()
 				.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -270,10 +269,9 @@ public class HjUIUtils {
 	public static double getDeviceDPI() {
 		WindowManager windowManager = (WindowManager) getContext()
 				.getSystemService(Context.WINDOW_SERVICE);
-		DisplayMetrics localDisplayMetrics2 = new DisplayMetrics();
-		windowManager.getDefaultDisplay().getMetrics(localDisplayMetrics2);
-		double densityDpi = localDisplayMetrics2.densityDpi;
-		return densityDpi;
+		DisplayMetrics displayMetrics = new DisplayMetrics();
+		windowManager.getDefaultDisplay().getMetrics(displayMetrics);
+		return displayMetrics.densityDpi;
 	}
 
 	/**
@@ -292,8 +290,7 @@ public class HjUIUtils {
 		String pkName = HjUIUtils.class.getName();
 		// For this class's name this yields "com.zendalia.sdk.ad". Throws if the package no longer
 		// contains ".asdkBase".
-		String pk = pkName.substring(0, pkName.indexOf(".asdkBase"));
-		return pk;
+		return pkName.substring(0, pkName.indexOf(".asdkBase"));
 	}
 
 	/**

@@ -129,17 +129,17 @@ public class AdInnerView extends FrameLayout implements AdInnerViewInterface {
 		}
 
 		switch (adInfo.creative_type) {
-		case 2:
+		case Ad.CRE_TYPE_IMAGE:
 			// 单图广告
 			String adUrl = adInfo.imgurl;
-			long t2 = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 			HjAdLogUtils.i("start call ImageLoader.getByteArray() ");
 			adInfo.img = ImageLoadHelper.getByteArray(adUrl);
 			HjAdLogUtils.i("end call ImageLoader.getByteArray() cast "
-					+ (System.currentTimeMillis() - t2));
+					+ (System.currentTimeMillis() - startTime));
 			// Single-image success means the download returned at least one byte.
 			return adInfo.img != null && adInfo.img.length > 0;
-		case 3:
+		case Ad.CRE_TYPE_MIX:
 			// 图文广告
 			InputStream is = null;
 			Mix mix = adInfo.mix;
@@ -165,9 +165,8 @@ public class AdInnerView extends FrameLayout implements AdInnerViewInterface {
 			}
 			// Only the icon and the title are required. A missing action icon does not fail the
 			// mix ad.
-			boolean isMixOk = mix.icon != null && mix.icon.length > 0
+			return mix.icon != null && mix.icon.length > 0
 					&& !TextUtils.isEmpty(mix.title);
-			return isMixOk;
 		default:
 			break;
 		}
@@ -185,7 +184,7 @@ public class AdInnerView extends FrameLayout implements AdInnerViewInterface {
 		int type = adInfo.creative_type;
 
 		switch (type) {
-		case 2:
+		case Ad.CRE_TYPE_IMAGE:
 			if (imageView == null) {
 				imageView = new GifView(getContext());
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -195,15 +194,15 @@ public class AdInnerView extends FrameLayout implements AdInnerViewInterface {
 				parent.addView(imageView, 0, new LayoutParams(
 						LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 			}
-			byte[] future_momemt_ad = adInfo.img;
-			Bitmap bmp_general_picture = ImageLoadHelper.decodeBitmap(imageView, future_momemt_ad);
+			byte[] imgBytes = adInfo.img;
+			Bitmap bmp_general_picture = ImageLoadHelper.decodeBitmap(imageView, imgBytes);
 			if (bmp_general_picture == null) {
 				// 无法解码为普通图片时按Gif显示
 				imageView.setGifImageType(GifView.GifImageType.COVER);
 				HjAdLogUtils.i("Gif图片  w  ：  "+w);
 				HjAdLogUtils.i("Gif图片  h  ：  "+h);
 				imageView.setShowDimension(w,h);
-				imageView.setGifImage(future_momemt_ad);
+				imageView.setGifImage(imgBytes);
 				HjAdLogUtils.i("Gif图片");
 			}else{
 				HjAdLogUtils.i("常规图片");
@@ -212,9 +211,9 @@ public class AdInnerView extends FrameLayout implements AdInnerViewInterface {
 			// The bytes are dropped once handed to the view. isShow reads the local copy, so
 			// clearing first does not change the result.
 			adInfo.img = null;
-			isShow = future_momemt_ad != null;
+			isShow = imgBytes != null;
 			break;
-		case 3:
+		case Ad.CRE_TYPE_MIX:
 			if (mixView == null) {
 				mixView = new MixView(getContext());
 				parent.addView(mixView, 0, new LayoutParams(
@@ -229,11 +228,11 @@ public class AdInnerView extends FrameLayout implements AdInnerViewInterface {
 		// type shows.
 		if (imageView != null) {
 			imageView
-					.setVisibility(type == 2 ? View.VISIBLE
+					.setVisibility(type == Ad.CRE_TYPE_IMAGE ? View.VISIBLE
 							: View.INVISIBLE);
 		}
 		if (mixView != null) {
-			mixView.setVisibility(type == 3 ? View.VISIBLE
+			mixView.setVisibility(type == Ad.CRE_TYPE_MIX ? View.VISIBLE
 					: View.INVISIBLE);
 		}
 		parent.setVisibility(View.VISIBLE);
@@ -331,7 +330,7 @@ public class AdInnerView extends FrameLayout implements AdInnerViewInterface {
 	}
 
 	@Override
-	public void drawAdLogo(Canvas canvas,float appealRate) {
+	public void drawAdLogo(Canvas canvas,float scale) {
 		HjAdLogUtils.i("getLogo   adInfo == null : "+(adInfo == null));
 		if (adInfo != null && adInfo.logo_switch == 1) {
 			HjAdLogUtils.i("getLogo   显示logo");
@@ -353,12 +352,12 @@ public class AdInnerView extends FrameLayout implements AdInnerViewInterface {
 			if (logo != null) {
 				Matrix m = new Matrix();
 				// This is a String comparison of version names, done character by character.
-				// Example: appealRate 1 with DPI 3 scales the logo by 2.
+				// Example: scale 1 with density 3 scales the logo by 2.
 				if (BASE_SDK_VR.compareTo("1.3.3") > 0) {
-					m.postScale(appealRate * HjConfig.DPI / 1.5f, appealRate
-							* HjConfig.DPI / 1.5f);
+					m.postScale(scale * HjConfig.DENSITY / 1.5f, scale
+							* HjConfig.DENSITY / 1.5f);
 				} else {
-					m.postScale(appealRate, appealRate);
+					m.postScale(scale, scale);
 				}
 
 				Bitmap dstbmp = null;
@@ -485,8 +484,8 @@ public class AdInnerView extends FrameLayout implements AdInnerViewInterface {
 
 		public boolean showMix(Mix mix) {
 			try {
-				TextView title = (TextView) findViewById(TITLE_ID);
-				TextView subTitle = (TextView) findViewById(SUB_TITLE_ID);
+				TextView title = findViewById(TITLE_ID);
+				TextView subTitle = findViewById(SUB_TITLE_ID);
 				title.setText(mix.title);
 				subTitle.setText(mix.sub_title);
 				try {
@@ -505,7 +504,7 @@ public class AdInnerView extends FrameLayout implements AdInnerViewInterface {
 							.w("服务器给的图文中，颜色字段格式不对");
 				}
 				if (mix.icon != null && mix.icon.length != 0) {
-					GifView icon = (GifView) findViewById(ICON_ID);
+					GifView icon = findViewById(ICON_ID);
 					Bitmap bmp = ImageLoadHelper.decodeBitmap(icon, mix.icon);
 					if (bmp != null) {
 						icon.setImageBitmap(DrawableUtils.getRoundedCornerBitmap(
@@ -524,7 +523,7 @@ public class AdInnerView extends FrameLayout implements AdInnerViewInterface {
 					mix.icon = null;
 				}
 				if (mix.acicon != null && mix.acicon.length != 0) {
-					GifView acicon = (GifView) findViewById(AC_ICON_ID);
+					GifView acicon = findViewById(AC_ICON_ID);
 					final Bitmap bmp = ImageLoadHelper.decodeBitmap(acicon, mix.acicon);
 					if (bmp != null) {
 						acicon.setImageBitmap(DrawableUtils.getRoundedCornerBitmap(
@@ -568,9 +567,8 @@ public class AdInnerView extends FrameLayout implements AdInnerViewInterface {
 	 * Every MixView dimension scales from 14% of the width. Example: w = 720 gives 100.8, so
 	 * getSize(0.74d) is 74 after truncation.
 	 */
-	private int getSize(double degree) {
-		int size = (int) (w * 0.14 * degree);
-		return size;
+	private int getSize(double ratio) {
+		return (int) (w * 0.14 * ratio);
 	}
 
 	@Override

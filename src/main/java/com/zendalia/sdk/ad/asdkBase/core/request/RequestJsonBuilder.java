@@ -6,6 +6,7 @@ import com.zendalia.sdk.ad.asdkBase.common.HjConfig;
 import com.zendalia.sdk.ad.asdkBase.common.utils.HjNetworkUtils;
 import com.zendalia.sdk.ad.asdkBase.common.utils.HjSystemUtils;
 import com.zendalia.sdk.ad.asdkBase.common.utils.HjUIUtils;
+import com.zendalia.sdk.ad.asdkBase.core.SDKInfo;
 
 import org.json.JSONException;
 import org.json.JSONStringer;
@@ -18,7 +19,7 @@ public class RequestJsonBuilder {
     /**
      * Always written first in the request JSON, as api_version.
      */
-    private String apiVersion = "1.1.0";
+    private String apiVersion = SDKInfo.API_VERSION;
 
     private AppInfo appInfo;
     private DeviceInfo deviceInfo;
@@ -117,7 +118,7 @@ public class RequestJsonBuilder {
             this.connectType = HjNetworkUtils.getNetworkType();
             // A negative network type is sent as 0, so connect_type is never below 0.
             connectType = Math.max(0, connectType);
-            this.carrier = HjSystemUtils.getOperatorsName();
+            this.carrier = HjSystemUtils.getOperatorId();
             this.cellularId = HjSystemUtils.getCellularId();
             this.lac = HjSystemUtils.getLac();
             this.mcc = HjSystemUtils.getMcc();
@@ -145,9 +146,7 @@ public class RequestJsonBuilder {
     public static String build(AdParameter adParamter) {
         // Every call builds a new instance, so device, network and GPS data are collected fresh
         // for each request.
-        RequestJsonBuilder builder = new RequestJsonBuilder(adParamter);
-
-        return toJson(builder);
+        return toJson(new RequestJsonBuilder(adParamter));
     }
 
     /**
