@@ -53,7 +53,7 @@ public abstract class AbsHjAd<T extends AdErrorListener> implements AdStateChang
 
 
     @Override
-    public void onAdError(final String s, final int errorCode) {
+    public void onAdError(final String errorMsg, final int errorCode) {
 
         // The registry update and the listener callback are posted to the main thread. The report
         // and log below run at once on the calling thread.
@@ -67,16 +67,16 @@ public abstract class AbsHjAd<T extends AdErrorListener> implements AdStateChang
                     sAdIds.remove(AbsHjAd.this.hashCode());
                 }
                 if (hjAdInterface != null) {
-                    hjAdInterface.onAdError(s, errorCode);
+                    hjAdInterface.onAdError(errorMsg, errorCode);
 
                 }
             }
         });
 
-        String msg = "errorMsg:" + s + ",errorCode:" + errorCode;
+        String msg = "errorMsg:" + errorMsg + ",errorCode:" + errorCode;
         adController.reportEro(adInfo,msg,isShow);
 
-        HjAdLogUtils.e(s);
+        HjAdLogUtils.e(errorMsg);
     }
 
     protected void requestAd(int[] sizes) {
@@ -105,8 +105,8 @@ public abstract class AbsHjAd<T extends AdErrorListener> implements AdStateChang
         }
     }
 
-    protected boolean isViewCovered(View view, float widthPercent) {
-        return adController.isViewCovered(view, widthPercent);
+    protected boolean isViewCovered(View view, float rate) {
+        return adController.isViewCovered(view, rate);
     }
 
 

@@ -37,11 +37,11 @@ public abstract class ParameterInfoProducer {
     /**
      * 硬件信息
      */
-    public static String appendComParamEvolve(String pkg) throws UnsupportedEncodingException {
-        // Builds on the common set; pkg is sent as app_id.
+    public static String appendComParamEvolve(String appId) throws UnsupportedEncodingException {
+        // Builds on the common set; appId is sent as app_id.
         StringBuffer sb = new StringBuffer(appendCommonParameter());
         sb.append("&app_id=");
-        sb.append(getEncodeValue(pkg));
+        sb.append(getEncodeValue(appId));
         sb.append("&ovr=");
         sb.append(getEncodeValue(HjConfig.OS_VER));
         sb.append("&svr=");

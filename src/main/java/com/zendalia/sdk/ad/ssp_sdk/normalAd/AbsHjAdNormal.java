@@ -91,8 +91,8 @@ public abstract class AbsHjAdNormal extends AbsHjAd<HjAdListener> {
     }
 
     @Override
-    public void onAdError(String s, int errorCode) {
-        super.onAdError(s, errorCode);
+    public void onAdError(String errorMsg, int errorCode) {
+        super.onAdError(errorMsg, errorCode);
         HjUIUtils.runInMainThread(new Runnable() {
             @Override
             public void run() {

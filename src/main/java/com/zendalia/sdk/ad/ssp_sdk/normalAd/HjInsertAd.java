@@ -29,7 +29,7 @@ public class HjInsertAd extends AbsHjAdNormal {
     protected void onAdViewShow() {
         AbsHjAdView adView = getAdView();
         if (adView.getParent() == null && context instanceof Activity) {
-            ViewGroup container = (ViewGroup) ((Activity) context)
+            ViewGroup container = ((Activity) context)
                     .findViewById(android.R.id.content);
             container.addView(adView, new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.WRAP_CONTENT,

@@ -35,11 +35,11 @@ public class HjSplashAd extends AbsHjAdNormal implements ClickAdStateChangListen
     private int enterAnim = android.R.anim.fade_in;
     private int exitAnim = android.R.anim.fade_out;
 
-    public HjSplashAd(Activity context, Class loopIntent, String adid) {
+    public HjSplashAd(Activity context, Class loopClass, String adid) {
         super(context, adid);
         adType = ConstantPool.AdType.SPLASH;
-        if (loopIntent != null) {
-            this.loopIntent = new Intent(this.context, loopIntent);
+        if (loopClass != null) {
+            this.loopIntent = new Intent(this.context, loopClass);
         }
         clickChangeListener = this;
     }
@@ -107,9 +107,9 @@ public class HjSplashAd extends AbsHjAdNormal implements ClickAdStateChangListen
 
     private long getDelayTime() {
         long delayTime;
-        long currentTime = System.currentTimeMillis() - startTime;
-        if (currentTime < autoCloseTime) {
-            delayTime = autoCloseTime - currentTime;
+        long elapsedTime = System.currentTimeMillis() - startTime;
+        if (elapsedTime < autoCloseTime) {
+            delayTime = autoCloseTime - elapsedTime;
         } else {
             // Once autoCloseTime has passed, the error is reported after 500 ms.
             delayTime = 500;
@@ -124,10 +124,10 @@ public class HjSplashAd extends AbsHjAdNormal implements ClickAdStateChangListen
         if (!isloop) {
             HjSplashAdView adView = getAdView();
             if (adView.getParent() == null && context instanceof Activity) {
-                ViewGroup container = (ViewGroup) ((Activity) context)
+                ViewGroup container = ((Activity) context)
                         .findViewById(android.R.id.content);
-                // -1 is MATCH_PARENT, so the ad covers the whole content area.
-                container.addView(adView, -1, -1);
+                // The ad covers the whole content area.
+                container.addView(adView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
             HjUIUtils.removeCallbacks(closeTask);
 
@@ -136,7 +136,7 @@ public class HjSplashAd extends AbsHjAdNormal implements ClickAdStateChangListen
                 // the count drops below 0; starting from 3 that is about 4.5 s.
                 HjUIUtils.postDelayed(downCountTask, 1500);
             } else {
-                HjUIUtils.postDelayed(closeTask.setCloseMode(0),
+                HjUIUtils.postDelayed(closeTask.setCloseMode(ConstantPool.CloseType.AUTO),
                         showAdTime * 1000);
             }
         }
@@ -200,7 +200,7 @@ public class HjSplashAd extends AbsHjAdNormal implements ClickAdStateChangListen
             if (isDismiss) return;
             showAdTime -= 1;
             if (showAdTime < 0) {
-                closeTask.setCloseMode(0);
+                closeTask.setCloseMode(ConstantPool.CloseType.AUTO);
                 closeTask.run();
                 // Restores the count so a later countdown starts over.
                 showAdTime = initialShowTime;
@@ -256,7 +256,7 @@ public class HjSplashAd extends AbsHjAdNormal implements ClickAdStateChangListen
             case 34:
                 HjUIUtils.removeCallbacks(closeTask);
                 // States not listed here leave both tasks untouched.
-                HjUIUtils.postDelayed(closeTask.setCloseMode(0), 500);
+                HjUIUtils.postDelayed(closeTask.setCloseMode(ConstantPool.CloseType.AUTO), 500);
                 break;
         }
     }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.FrameLayout;
 
+import com.zendalia.sdk.ad.asdkBase.common.ConstantPool;
 import com.zendalia.sdk.ad.asdkBase.common.utils.HjUIUtils;
 import com.zendalia.sdk.ad.ssp_sdk.HjAdManager;
 import com.zendalia.sdk.ad.ssp_sdk.listener.HjAdListener;
@@ -28,7 +29,7 @@ public final class NormalAdManager {
         if (null == activity || ad == null) {
             if (listener != null) {
                 listener.onAdError("参数中有空参！",
-                        -1281);
+                        ConstantPool.EroType.PARAMS_ERO);
             }else{
                 Log.w(TAG, "参数中有空参！");
             }
@@ -44,21 +45,21 @@ public final class NormalAdManager {
      * 展示开屏广告
      */
     public static void showSplashAd(final Activity activity,
-                                    final Class loopIntent, String adid, final HjAdListener listener) {
+                                    final Class loopClass, String adid, final HjAdListener listener) {
         chackAdinit();
         if (null == activity || TextUtils.isEmpty(adid)) {
             if (listener != null) {
                 listener.onAdError("参数中有空参！",
-                        -1281);
+                        ConstantPool.EroType.PARAMS_ERO);
             }else{
                 Log.w(TAG, "参数中有空参！");
             }
             // An intent is built only when both the activity and the class are present.
-            loopActivity(activity, activity != null && loopIntent != null
-                    ? new Intent(activity, loopIntent) : null);
+            loopActivity(activity, activity != null && loopClass != null
+                    ? new Intent(activity, loopClass) : null);
             return;
         }
-        HjSplashAd ad = new HjSplashAd(activity, loopIntent, adid);
+        HjSplashAd ad = new HjSplashAd(activity, loopClass, adid);
         ad.setHjAdListener(listener);
         ad.loadAndshowAd();
     }

@@ -12,9 +12,9 @@ import com.zendalia.sdk.ad.asdkBase.common.listeners.TrackerTaskListener;
  */
 public interface AdControlInterface {
 
-    void requestAd(int AdType, int[] size_ids);
+    void requestAd(int adType, int[] adslotSize);
 
-    void requestAd(String packageName, String className, int AdType, int[] size_ids);
+    void requestAd(String appId, String packageName, int adType, int[] adslotSize);
 
     void clickAd(Ad adInfo, ClickAdStateChangListener listener);
 
@@ -28,9 +28,9 @@ public interface AdControlInterface {
 
     void loadImage(View view, String url);
 
-    AdInnerViewInterface getAdInnerView(Context context, int expectType);
+    AdInnerViewInterface getAdInnerView(Context context, int totalWidth);
 
-    AdInnerViewInterface getAdInnerView(Context context, int expectType, int expectSize);
+    AdInnerViewInterface getAdInnerView(Context context, int totalWidth, int totalHeight);
 
     void setTrackerTaskListener(TrackerTaskListener listener);
 

@@ -66,7 +66,7 @@ public class HjAdController implements AdControlInterface, TrackerTaskListener {
     /**
      * Default of 60000 ms, used until a successful response sets sameViewInterval.
      */
-    private long ad_interval = 60 * 1000;
+    private long ad_interval = HjConfig.BANNER_REQUEST_INTERVAL;
 
     @Override
     public long getReqadTimeInterval() {
@@ -87,28 +87,28 @@ public class HjAdController implements AdControlInterface, TrackerTaskListener {
     }
 
     @Override
-    public final void requestAd(int AdType, int[] size_ids) {
-        getAd("", "", AdType, size_ids);
+    public final void requestAd(int adType, int[] adslotSize) {
+        getAd("", "", adType, adslotSize);
     }
 
     @Override
-    public final void requestAd(String packageName, String className, int AdType, int[] size_ids) {
-        getAd(packageName, className, AdType, size_ids);
+    public final void requestAd(String appId, String packageName, int adType, int[] adslotSize) {
+        getAd(appId, packageName, adType, adslotSize);
 
     }
 
     /**
      * 封装网络请求流程。
      *
+     * @param appId       String
      * @param packageName String
-     * @param className   String
      * @param adType      int
-     * @param sizeIds     int[]
+     * @param adslotSize  int[]
      */
-    private synchronized void getAd(String packageName, String className, int adType, int[] sizeIds) {
+    private synchronized void getAd(String appId, String packageName, int adType, int[] adslotSize) {
         // parameter must be set before adProcessor.process(), because createNetTask builds the
         // AdRequestTask from this field.
-        this.parameter = new AdParameter(packageName, adslot_id, className, sizeIds);
+        this.parameter = new AdParameter(appId, adslot_id, packageName, adslotSize);
         // startTime is the base for the rqto timeout check and is also sent with error reports.
         startTime = System.currentTimeMillis();
         this.adType = ConstantPool.AdType.getAdTypeByType(adType);
@@ -122,11 +122,11 @@ public class HjAdController implements AdControlInterface, TrackerTaskListener {
             } else {
                 // Both checks run before any network task is created: no network gives -1280 and
                 // an empty slot id gives -1281.
-                onAdLoadFailed("广告 id 为空", -1281);
+                onAdLoadFailed("广告 id 为空", ConstantPool.EroType.PARAMS_ERO);
             }
 
         } else {
-            onAdLoadFailed("无网络", -1280);
+            onAdLoadFailed("无网络", ConstantPool.EroType.WITHOUT_NET);
         }
     }
 
@@ -173,7 +173,7 @@ public class HjAdController implements AdControlInterface, TrackerTaskListener {
         @Override
         public void onNetworkError() {
             returnTime = System.currentTimeMillis();
-            onAdLoadFailed("网络异常", -1280);
+            onAdLoadFailed("网络异常", ConstantPool.EroType.WITHOUT_NET);
             HjAdLogUtils.i("广告返回:" + EroMsgInfo.formatTime(System.currentTimeMillis()));
         }
 
@@ -212,13 +212,13 @@ public class HjAdController implements AdControlInterface, TrackerTaskListener {
                     // ad's rqto and ad_type are checked.
                     if (System.currentTimeMillis() - startTime > ads.get(0).rqto) {
                         HjAdLogUtils.d("请求超时   ：   " + ads.get(0).rqto);
-                        onAdLoadFailed("广告请求超时", -2);
+                        onAdLoadFailed("广告请求超时", ConstantPool.EroType.LOAD_AD_TIMEOUT);
                         return;
                     }
                     //广告类型不符
-                    if (adType != HjAdController.this.adType.getType() && (!"ASDK".equals("SSP_SDK") || HjAdController.this.adType != ConstantPool.AdType.API)) {
+                    if (adType != HjAdController.this.adType.getType() && (!HjConfig.A_SDK.equals(HjConfig.SDK_NAME) || HjAdController.this.adType != ConstantPool.AdType.API)) {
                         onAdLoadFailed(HjAdController.this.adType.getName()
-                                + "不支持展示" + ConstantPool.AdType.getAdTypeByType(adType).getName() + "的信息", -6);
+                                + "不支持展示" + ConstantPool.AdType.getAdTypeByType(adType).getName() + "的信息", ConstantPool.EroType.ADTYPE_NOT_SUPPORT);
                         return;
                     }
                     if (adStateListener != null) {
@@ -227,7 +227,7 @@ public class HjAdController implements AdControlInterface, TrackerTaskListener {
                 } else {
                     // errcode 0 with a null or empty ad list is its own failure (-7), distinct
                     // from the server's "no ad" code 6.
-                    onAdLoadFailed("广告返回0，广告数据集没有广告数据", -7);
+                    onAdLoadFailed("广告返回0，广告数据集没有广告数据", ConstantPool.EroType.BACK_EMPTY);
                 }
             } else if (errcode == 6) {
                 // 没广告时业务错误码为6
@@ -268,7 +268,7 @@ public class HjAdController implements AdControlInterface, TrackerTaskListener {
                     }else if (iType == 3) {
                         if(!adInfo.isSubmitClkTrk){
                             adInfo.isSubmitClkTrk = true;
-                            submitTracker(adInfo, 1);//发送点击监播
+                            submitTracker(adInfo, ConstantPool.TrackerType.CLICK);//发送点击监播
                         }
                         HjSystemUtils.loopWeb(clk);
                     }
@@ -285,50 +285,50 @@ public class HjAdController implements AdControlInterface, TrackerTaskListener {
         ClickAdStateChangListener listener = new ClickAdStateChangListener() {
 
             @Override
-            public void onClickAdStateChang(int FuncModel) {
+            public void onClickAdStateChang(int state) {
 
-                HjAdLogUtils.i("onClickAdStateChang----" + FuncModel + EroMsgInfo.formatTime(System.currentTimeMillis()));
+                HjAdLogUtils.i("onClickAdStateChang----" + state + EroMsgInfo.formatTime(System.currentTimeMillis()));
                 if (aslistener != null) {
-                    aslistener.onClickAdStateChang(FuncModel);
+                    aslistener.onClickAdStateChang(state);
                 }
                 // isSubmitClkTrk keeps the click tracker to one send per Ad whichever path fires
                 // it: ctop 1 on state 3 (page start), ctop 2 on state 4 (page finished), ctop 3
                 // just before download, ctop 4 on download start, and interaction type 3 right
                 // away.
-                if (ad.ctop == 1 && FuncModel == 3) {
+                if (ad.ctop == 1 && state == 3) {
                     HjAdLogUtils.i("web 页开始加载   页面开始加载发送点击监播");
                     if (!ad.isSubmitClkTrk) {
                         ad.isSubmitClkTrk = true;
-                        submitTracker(ad, 1);// 点击监播
+                        submitTracker(ad, ConstantPool.TrackerType.CLICK);// 点击监播
                     }
                 }
-                if (ad.ctop == 2 && FuncModel == 4) {
+                if (ad.ctop == 2 && state == 4) {
                     HjAdLogUtils.i("web 页加载完毕   页面加载完毕之后发送点击监播");
                     if (!ad.isSubmitClkTrk) {
                         ad.isSubmitClkTrk = true;
-                        submitTracker(ad, 1);// 点击监播
+                        submitTracker(ad, ConstantPool.TrackerType.CLICK);// 点击监播
                     }
 
                 }
             }
         };
-         if ("SSP_SDK".equalsIgnoreCase("SSP_SDK")) {
+         if (HjConfig.SSP_SDK.equalsIgnoreCase(HjConfig.SDK_NAME)) {
             // context must be an Activity here, otherwise this cast throws ClassCastException.
             LoopWebDialog lwebDialog = new LoopWebDialog((Activity) context);
             lwebDialog.setListener(listener);
             lwebDialog.show(clk, false);
 
-        } else if ("ASDK".equalsIgnoreCase("SSP_SDK")) {
+        } else if (HjConfig.A_SDK.equalsIgnoreCase(HjConfig.SDK_NAME)) {
 
             Intent intent = new Intent(context, BrowserActivity.class);
             intent.putExtra("url", ad.clkurl);
-            intent.putExtra("trck_url", (String[]) ad.trackerGroup.get(1));
+            intent.putExtra("trck_url", ad.trackerGroup.get(ConstantPool.TrackerType.CLICK));
             intent.putExtra("is_direct", ad.ispush);
             intent.putExtra("app_id", parameter.getAppId());
             intent.putExtra("ad_id", parameter.getAdslotId());
             intent.putExtra("ctop", ad.ctop);
             if (context instanceof Activity) {
-                ((Activity) context).startActivity(intent);
+                context.startActivity(intent);
             } else {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 HjUIUtils.getApplicationContext(context).startActivity(intent);
@@ -356,7 +356,7 @@ public class HjAdController implements AdControlInterface, TrackerTaskListener {
         // Network type 2 skips the dialog, as does turning the "dwlconfirm" preference off; it
         // defaults to true, so other networks ask first.
         if (networkType != 2
-                && HjUIUtils.getSp().getBoolean("dwlconfirm", Boolean.valueOf(true))) {
+                && HjUIUtils.getSp().getBoolean("dwlconfirm", true)) {
             AlertDialog creatDialog = new AlertDialog.Builder(context)
                     .setTitle("提示")
                     .setMessage("是否在非wifi环境下下载？")
@@ -390,7 +390,7 @@ public class HjAdController implements AdControlInterface, TrackerTaskListener {
                         }
                     }).create();
             if (creatDialog != null) {
-                if (("ASDK".equals("SSP_SDK")) && !(context instanceof  Activity)) {
+                if ((HjConfig.A_SDK.equals(HjConfig.SDK_NAME)) && !(context instanceof  Activity)) {
                     Window win = creatDialog.getWindow();
                     win.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);// 系统级
 
@@ -416,7 +416,7 @@ public class HjAdController implements AdControlInterface, TrackerTaskListener {
             if (!ad.isSubmitClkTrk) {
                 HjAdLogUtils.d("立即发送点击监播");
                 ad.isSubmitClkTrk = true;
-                submitTracker(ad, 1);// 发送点击地址
+                submitTracker(ad, ConstantPool.TrackerType.CLICK);// 发送点击地址
             }
 
         }
@@ -430,7 +430,7 @@ public class HjAdController implements AdControlInterface, TrackerTaskListener {
                 if (ad.ctop == 4 && !ad.isSubmitClkTrk) {
                     HjAdLogUtils.d("开始下载后发送点击监播");
                     ad.isSubmitClkTrk = true;
-                    submitTracker(ad, 1);// 发送点击地址
+                    submitTracker(ad, ConstantPool.TrackerType.CLICK);// 发送点击地址
                 }
                 if (aslistener != null) {
                     aslistener.onClickAdStateChang(16);
@@ -438,14 +438,14 @@ public class HjAdController implements AdControlInterface, TrackerTaskListener {
             }
 
             @Override
-            public void onDownloadPause(DownloadAppInfo info) {
+            public void onDownloadError(DownloadAppInfo info) {
                 HjAdLogUtils.i("onDownLoadedEro----" + EroMsgInfo.formatTime(System.currentTimeMillis()));
                 if (aslistener != null) {
                     aslistener.onClickAdStateChang(18);
                 }
 
                 EroMsgInfo infoEro = new EroMsgInfo();
-                infoEro.eroCode = -8;
+                infoEro.eroCode = ConstantPool.EroType.DOWNLOAD_FAILD;
                 infoEro.isShow = "1";
                 infoEro.eroMsg = "app 下载失败！" + "url="
                         + ad.clkurl + ",pk=" + ad.bundle;
@@ -463,19 +463,19 @@ public class HjAdController implements AdControlInterface, TrackerTaskListener {
                 // isSubLoadTrk limits the download-complete tracker (type 3) to one send per Ad.
                 if (!ad.isSubLoadTrk) {
                     ad.isSubLoadTrk = true;
-                    submitTracker(ad, 3); //发送下载完成监播
+                    submitTracker(ad, ConstantPool.TrackerType.DOWNLOADED); //发送下载完成监播
                 }
             }
 
             @Override
-            public void onDownloadFailed(DownloadAppInfo info) {
+            public void onAppInstalled(DownloadAppInfo info) {
                 HjAdLogUtils.i("onAppInsalled----" + EroMsgInfo.formatTime(System.currentTimeMillis()));
 
                 if (aslistener != null) {
                     aslistener.onClickAdStateChang(19);
                 }
                 if (!ad.isSubInstallTrk) {
-                    submitTracker(ad, 4);// 发送安装监播
+                    submitTracker(ad, ConstantPool.TrackerType.INSTALLED);// 发送安装监播
                     ad.isSubInstallTrk = true;
                 }
                 HjAdLogUtils.i("app 安装成功");
@@ -483,7 +483,7 @@ public class HjAdController implements AdControlInterface, TrackerTaskListener {
             }
 
             @Override
-            public void onInstallResult(DownloadAppInfo info, boolean isSuccess) {
+            public void onAppOpenResult(DownloadAppInfo info, boolean isSuccess) {
                 HjAdLogUtils.i("onAppOpen----" + EroMsgInfo.formatTime(System.currentTimeMillis()));
 
                 if (aslistener != null) {
@@ -494,12 +494,12 @@ public class HjAdController implements AdControlInterface, TrackerTaskListener {
                 if (isSuccess) {
                     if (!ad.isSubOpenTrk) {
                         ad.isSubOpenTrk = true;
-                        submitTracker(ad, 5);// 发送激活地址
+                        submitTracker(ad, ConstantPool.TrackerType.OPEN);// 发送激活地址
                     }
                     HjAdLogUtils.i("app 打开成功");
                 } else {
                     EroMsgInfo infoEro = new EroMsgInfo();
-                    infoEro.eroCode = -9;
+                    infoEro.eroCode = ConstantPool.EroType.OPEN_APP_FAILD;
                     infoEro.eroMsg = "app 激活监播未触发！";
                     infoEro.isShow = "1";
                     reportEro(infoEro, ad);
@@ -519,7 +519,7 @@ public class HjAdController implements AdControlInterface, TrackerTaskListener {
             adInfo.isSubDisTrk = true;
             adInfo.displayTime = System.currentTimeMillis();
             HjAdLogUtils.i("广告展示:" + EroMsgInfo.formatTime(adInfo.displayTime));
-            submitTracker(adInfo, 0);  //展示监播
+            submitTracker(adInfo, ConstantPool.TrackerType.DISPALY);  //展示监播
         }
     }
 
@@ -543,7 +543,7 @@ public class HjAdController implements AdControlInterface, TrackerTaskListener {
         if (!"Ok".equals(msg)) {
             EroMsgInfo infoEro = new EroMsgInfo();
             infoEro.isShow = "1";
-            infoEro.eroCode = trackerType == 6 ? 0 : -10;
+            infoEro.eroCode = trackerType == ConstantPool.TrackerType.REPORT_SULTE ? 0 : ConstantPool.EroType.BAD_TRACK;
             infoEro.eroMsg = msg;
             reportEro(infoEro, adInfo);
         }
@@ -606,7 +606,7 @@ public class HjAdController implements AdControlInterface, TrackerTaskListener {
                     String appId = parameter.getAppId();
                     if (!TextUtils.isEmpty(appId)) {
                         info.setAppId(appId);
-                    } else if ("SSP_SDK".equals("SSP_SDK")) {
+                    } else if (HjConfig.SSP_SDK.equals(HjConfig.SDK_NAME)) {
                         info.setAppId(HjConfig.mAppId);
                     }
 
@@ -745,16 +745,16 @@ public class HjAdController implements AdControlInterface, TrackerTaskListener {
 	 * 创建广告展示view
 	 */
 	@Override
-	public AdInnerViewInterface getAdInnerView(Context context, int expectType) {
-		return new AdInnerView(context, expectType);
+	public AdInnerViewInterface getAdInnerView(Context context, int totalWidth) {
+		return new AdInnerView(context, totalWidth);
 	}
 
 	/**
 	 * 创建广告展示view
 	 */
 	@Override
-	public AdInnerViewInterface getAdInnerView(Context context, int expectType, int expectSize) {
-		return new AdInnerView(context, expectType, expectSize);
+	public AdInnerViewInterface getAdInnerView(Context context, int totalWidth, int totalHeight) {
+		return new AdInnerView(context, totalWidth, totalHeight);
 	}
 
 }

@@ -152,27 +152,27 @@ public class DownloadAppHelper implements DownloadManager.DownloadObserver {
 
 
                 if (listener != null) {
-                    listener.onDownloadPause(appInfo);
+                    listener.onDownloadError(appInfo);
                 }
 
             } else if (load_state == DownloadManager.STATE_INSTALLED) {
 
                 if (listener != null) {
-                    listener.onDownloadFailed(appInfo);
+                    listener.onAppInstalled(appInfo);
                 }
 
                 // 侦测到安装成功后删除下载的apk
                 if (DownloadManager.isAppInstalled(appInfo.getPackageName())) {
-                    String pkname = HjAdFileUtils.getDownloadDir() + appInfo.getName() + ".apk";
-                    File file = new File(pkname);
+                    String apkPath = HjAdFileUtils.getDownloadDir() + appInfo.getName() + ".apk";
+                    File file = new File(apkPath);
 
                     if (file.exists() && file.delete()) {
                         HjAdLogUtils.i(info.getPackageName() + "下载完毕，被删除");
                     }
                 }
-                boolean flag = DownloadManager.open(appInfo.getPackageName());
-                if (listener != null && flag) {
-                    listener.onInstallResult(appInfo, flag);
+                boolean opened = DownloadManager.open(appInfo.getPackageName());
+                if (listener != null && opened) {
+                    listener.onAppOpenResult(appInfo, opened);
                     try {
                         DownloadManager.getInstance().setNotificationBuilder(appInfo);
                     } catch (Exception e) {

@@ -1,9 +1,8 @@
 package com.zendalia.sdk.ad.asdkBase.core.clickac.downloadapp;
 
 /**
- * Callbacks for one download's lifecycle. DownloadAppHelper calls onDownloadPause when the download
- * fails, onDownloadFailed when the app has been installed, and onInstallResult when the installed
- * app has been opened.
+ * Callbacks for one download's lifecycle, from its start to the downloaded app being installed and
+ * opened.
  */
 public interface DownloadAppListener {
 
@@ -11,12 +10,12 @@ public interface DownloadAppListener {
 
     public void onDownloadProgress(DownloadAppInfo info, long downloadedSize);
 
-    public void onDownloadPause(DownloadAppInfo info);
+    public void onDownloadError(DownloadAppInfo info);
 
     public void onDownloadComplete(DownloadAppInfo info);
 
-    public void onDownloadFailed(DownloadAppInfo info);
+    public void onAppInstalled(DownloadAppInfo info);
 
-    public void onInstallResult(DownloadAppInfo info, boolean result);
+    public void onAppOpenResult(DownloadAppInfo info, boolean opened);
 
 }

@@ -8,7 +8,7 @@ class DownloadInfo {
     private String id;
     private String packageName;
     private long totalSize = 0;
-    private int status = 0;
+    private int status = DownloadManager.STATE_NONE;
     private long downloadedSize = 0;
     private String fileName;
     private String url;
@@ -23,24 +23,24 @@ class DownloadInfo {
     }
 
     public static DownloadInfo create(DownloadAppInfo info) {
-        DownloadInfo dt = new DownloadInfo();
-        dt.id = info.getId();
-        dt.packageName = info.getPackageName();
-        dt.fileName = info.getName();
+        DownloadInfo downloadInfo = new DownloadInfo();
+        downloadInfo.id = info.getId();
+        downloadInfo.packageName = info.getPackageName();
+        downloadInfo.fileName = info.getName();
         // A size of 0 or less means unknown: use the size last saved for this file name, or 0 if
         // none was saved.
         if (info.getSize() > 0) {
-            dt.totalSize = info.getSize();
+            downloadInfo.totalSize = info.getSize();
         } else {
-            dt.totalSize = HjUIUtils.getSp().getLong(dt.fileName, 0);
+            downloadInfo.totalSize = HjUIUtils.getSp().getLong(downloadInfo.fileName, 0);
         }
-        dt.status = 0;
-        dt.downloadedSize = 0;
-        dt.url = info.getUrl();
+        downloadInfo.status = DownloadManager.STATE_NONE;
+        downloadInfo.downloadedSize = 0;
+        downloadInfo.url = info.getUrl();
         HjAdLogUtils.d("  HjAdFileUtils.getDownloadDir()   ==   null ? :  " + (HjAdFileUtils.getDownloadDir() == null));
         // The directory string is joined to the file name with no separator added.
-        dt.path = HjAdFileUtils.getDownloadDir() + dt.fileName + ".apk";
-        return dt;
+        downloadInfo.path = HjAdFileUtils.getDownloadDir() + downloadInfo.fileName + ".apk";
+        return downloadInfo;
     }
 
     public String getPath() {

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.zendalia.sdk.ad.asdkBase.common.ConstantPool;
 import com.zendalia.sdk.ad.asdkBase.common.HjConfig;
 import com.zendalia.sdk.ad.asdkBase.common.schedule.HjTask;
 import com.zendalia.sdk.ad.asdkBase.common.schedule.ThreadManager;
@@ -94,26 +95,26 @@ public class DownloadManager {
     }
 
     /**
-     * @param task 通知下载任务状态改变
+     * @param info 通知下载任务状态改变
      */
-    public void notifyDownloadStateChanged(DownloadInfo task) {
+    public void notifyDownloadStateChanged(DownloadInfo info) {
         synchronized (mObservers) {
             for (DownloadObserver observer : mObservers) {
 
                 if (observer != null)
-                    observer.onDownloadStateChanged(task);
+                    observer.onDownloadStateChanged(info);
             }
         }
     }
 
     /**
-     * @param task 通知下载任务进度发生改变
+     * @param info 通知下载任务进度发生改变
      */
-    public void notifyDownloadProgressed(DownloadInfo task) {
+    public void notifyDownloadProgressed(DownloadInfo info) {
         synchronized (mObservers) {
             for (DownloadObserver observer : mObservers) {
                 if (observer != null)
-                    observer.onDownloadProgressed(task);
+                    observer.onDownloadProgressed(info);
             }
         }
     }
@@ -124,33 +125,33 @@ public class DownloadManager {
     public synchronized void download(DownloadAppInfo downApp) {
 
         // 判断，是不是新添加的下载任务
-        DownloadInfo task = mDownloadMap.get(downApp.getPackageName());
-        if (task == null) {
-            task = DownloadInfo.create(downApp);
-            mDownloadMap.put(downApp.getPackageName(), task);
+        DownloadInfo info = mDownloadMap.get(downApp.getPackageName());
+        if (info == null) {
+            info = DownloadInfo.create(downApp);
+            mDownloadMap.put(downApp.getPackageName(), info);
         }
-        if (task.getStatus() == STATE_NONE || task.getStatus() == STATE_PAUSED
-                || task.getStatus() == STATE_ERROR) {
-            task.setStatus(STATE_WAITING);
-            notifyDownloadStateChanged(task);
-            DownloadTask downloadTask = new DownloadTask(task);
-            mTaskMap.put(task.getPackageName(), downloadTask);
+        if (info.getStatus() == STATE_NONE || info.getStatus() == STATE_PAUSED
+                || info.getStatus() == STATE_ERROR) {
+            info.setStatus(STATE_WAITING);
+            notifyDownloadStateChanged(info);
+            DownloadTask downloadTask = new DownloadTask(info);
+            mTaskMap.put(info.getPackageName(), downloadTask);
             ThreadManager.getDownloadPool().execute(downloadTask);
             HjUIUtils.showToastSafe("开始下载...");
-        } else if (task.getStatus() == STATE_WAITING
-                || task.getStatus() == STATE_DOWN_START) {
+        } else if (info.getStatus() == STATE_WAITING
+                || info.getStatus() == STATE_DOWN_START) {
             HjUIUtils.showToastSafe("正在下载...");
-        } else if (task.getStatus() == STATE_DOWNLOADED
-                || task.getStatus() == STATE_INSTALLED) {
-            File file = new File(task.getPath());
+        } else if (info.getStatus() == STATE_DOWNLOADED
+                || info.getStatus() == STATE_INSTALLED) {
+            File file = new File(info.getPath());
             if (file.exists()) {
-                int preState = task.getStatus();
-                task.setStatus(STATE_DOWN_START);
-                notifyDownloadStateChanged(task);
-                task.setStatus(preState);
-                notifyDownloadStateChanged(task);
+                int preState = info.getStatus();
+                info.setStatus(STATE_DOWN_START);
+                notifyDownloadStateChanged(info);
+                info.setStatus(preState);
+                notifyDownloadStateChanged(info);
             } else {
-                task.setStatus(STATE_NONE);
+                info.setStatus(STATE_NONE);
                 download(downApp);
             }
         }
@@ -162,12 +163,12 @@ public class DownloadManager {
     synchronized void install(DownloadAppInfo downApp) {
         stopDownload(downApp);
 
-        DownloadInfo task = mDownloadMap.get(downApp.getPackageName());
+        DownloadInfo info = mDownloadMap.get(downApp.getPackageName());
         try {
-            if (task != null) {
+            if (info != null) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setDataAndType(Uri.parse("file://" + task.getPath()),
+                intent.setDataAndType(Uri.parse("file://" + info.getPath()),
                         "application/vnd.android.package-archive");
                 HjUIUtils.getContext().startActivity(intent);
             }
@@ -179,8 +180,8 @@ public class DownloadManager {
                 // 上传异常信息
                 EroMsgReportTask mTask = null;
                 EroMsgInfo ero = new EroMsgInfo();
-                ero.eroCode = -819;
-                ero.eroMsg = "安装失败  packageName  ：    " + task.getPackageName() + "   -------    " + readCrashInfo(e);
+                ero.eroCode = ConstantPool.EroType.INSTALL_FAILD;
+                ero.eroMsg = "安装失败  packageName  ：    " + info.getPackageName() + "   -------    " + readCrashInfo(e);
                 if (EroMsgInfo.isEroSwitchOn()) {
                     if (ero != null) {
                         ero.setAppId(HjConfig.mAppId);
@@ -208,8 +209,7 @@ public class DownloadManager {
             cause = cause.getCause();
         }
         printWriter.close();
-        String result = writer.toString();
-        errorInfo.append(result);
+        errorInfo.append(writer.toString());
         return errorInfo.toString();
 
     }
@@ -250,7 +250,7 @@ public class DownloadManager {
                 // 上传异常信息
                 EroMsgReportTask mTask = null;
                 EroMsgInfo ero = new EroMsgInfo();
-                ero.eroCode = -820;
+                ero.eroCode = ConstantPool.EroType.START_FAILD;
                 ero.eroMsg = "启动失败   ：   packageName   " + packageName + "    --------   " + readCrashInfo(e);
                 if (EroMsgInfo.isEroSwitchOn()) {
                     if (ero != null) {
@@ -488,7 +488,7 @@ public class DownloadManager {
                         HjAdLogUtils.d("用户安装其他应用，或由于安装时间较长等原因导致超过了60分钟");
                         EroMsgReportTask mTask = null;
                         EroMsgInfo ero = new EroMsgInfo();
-                        ero.eroCode = -819;
+                        ero.eroCode = ConstantPool.EroType.INSTALL_FAILD;
                         ero.eroMsg = "用户安装其他应用，或由于安装时间较长等原因导致超过了60分钟" + "  packageName  ：  " + packageName;
                         if (EroMsgInfo.isEroSwitchOn()) {
                             if (ero != null) {
@@ -525,12 +525,12 @@ public class DownloadManager {
     public void setNotificationBuilder(DownloadAppInfo downApp)
             throws Exception {
 
-        DownloadInfo task = mDownloadMap.get(downApp.getPackageName());
-        if (task == null) {
+        DownloadInfo info = mDownloadMap.get(downApp.getPackageName());
+        if (info == null) {
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= 16) {// ≥4.1
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {// ≥4.1
             Notification nfc = null;
             String ticker = "下载完成";
             String contentTitle = "点击安装";
@@ -546,7 +546,7 @@ public class DownloadManager {
             } else {
                 mIntent = new Intent(Intent.ACTION_VIEW);
                 mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                mIntent.setDataAndType(Uri.parse("file://" + task.getPath()),
+                mIntent.setDataAndType(Uri.parse("file://" + info.getPath()),
                         "application/vnd.android.package-archive");
             }
             PendingIntent pendingIntent = PendingIntent.getActivity(HjUIUtils.getContext(), 0,

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Window;
 
+import com.zendalia.sdk.ad.asdkBase.common.ConstantPool;
 import com.zendalia.sdk.ad.asdkBase.common.ParameterInfoProducer;
 import com.zendalia.sdk.ad.asdkBase.common.schedule.ThreadManager;
 import com.zendalia.sdk.ad.asdkBase.common.utils.HjAdLogUtils;
@@ -104,8 +105,7 @@ public class BrowserActivity extends Activity implements LoopWebLayout.LoopWebLi
         if (ctop == 1 && !reported && (trackUrls != null)) {
             reported = true;
             HjAdLogUtils.d("页面开始加载，发送点击监播    ：  " + trackUrls);
-            TrackerTask webViewPageStartedTask = new TrackerTask(1, trackUrls);
-            ThreadManager.getSinglePool().execute(webViewPageStartedTask);
+            ThreadManager.getSinglePool().execute(new TrackerTask(ConstantPool.TrackerType.CLICK, trackUrls));
         }
     }
 
@@ -114,8 +114,7 @@ public class BrowserActivity extends Activity implements LoopWebLayout.LoopWebLi
         if (ctop == 2 && !reported && (trackUrls != null)) {
             reported = true;
             HjAdLogUtils.d("页面加载完成，发送点击监播    ：  " + trackUrls);
-            TrackerTask task = new TrackerTask(1, trackUrls);
-            ThreadManager.getSinglePool().execute(task);
+            ThreadManager.getSinglePool().execute(new TrackerTask(ConstantPool.TrackerType.CLICK, trackUrls));
         }
     }
 
@@ -131,16 +130,14 @@ public class BrowserActivity extends Activity implements LoopWebLayout.LoopWebLi
     }
 
     @Override
-    public void onDownloadState(int state, String errorCode) {
+    public void onDownloadState(int state, String packageName) {
         // Only direct ads report download state. The report url is D_REPORT filled with ad id,
-        // state and the encoded error code, then the common parameters.
+        // state and the encoded package name, then the common parameters.
         if ("zendalia_ad".equals("zendalia_ad") && isDirect) {
             try {
-                String strUrl = HttpUrlSetting.D_REPORT;
-                String url = String.format(strUrl, adId, state, ParameterInfoProducer.getEncodeValue(errorCode));
+                String url = String.format(HttpUrlSetting.D_REPORT, adId, state, ParameterInfoProducer.getEncodeValue(packageName));
                 url += ParameterInfoProducer.appendComParamEvolve(appId);
-                TrackerTask t = new TrackerTask(state, new String[]{url});
-                ThreadManager.getSinglePool().execute(t);
+                ThreadManager.getSinglePool().execute(new TrackerTask(state, new String[]{url}));
 
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();

@@ -133,7 +133,7 @@ public class LoopWebDialog implements DialogInterface.OnShowListener,
     }
 
     @Override
-    public void onDownloadState(int state, String errorCode) {
+    public void onDownloadState(int state, String packageName) {
     }
 
 }

@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
+import com.zendalia.sdk.ad.asdkBase.common.ConstantPool;
 import com.zendalia.sdk.ad.asdkBase.common.utils.DrawableUtils;
 import com.zendalia.sdk.ad.asdkBase.common.utils.HjAdLogUtils;
 import com.zendalia.sdk.ad.asdkBase.common.utils.HjUIUtils;
@@ -113,7 +114,7 @@ public class LoopWebLayout implements View.OnClickListener {
             Drawable d = Drawable.createFromStream(in, "hj_error");
             in.close();
 
-            if (Build.VERSION.SDK_INT <= 16) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                 iv.setBackgroundDrawable(d);
             } else {
                 iv.setBackground(d);
@@ -141,7 +142,7 @@ public class LoopWebLayout implements View.OnClickListener {
                     Color.rgb(0xf8, 0xf7, 0xf7),
                     Color.rgb(0xe2, 0xe2, 0xe2)
             );
-            if (Build.VERSION.SDK_INT <= 16) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                 layout.setBackgroundDrawable(sd);
             } else {
                 layout.setBackground(sd);
@@ -157,7 +158,7 @@ public class LoopWebLayout implements View.OnClickListener {
             Drawable d = Drawable.createFromStream(in, NAV_ACTIONS[i]);
             in.close();
 
-            if (Build.VERSION.SDK_INT <= 16) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                 iv.setBackgroundDrawable(d);
             } else {
                 iv.setBackground(d);
@@ -210,11 +211,11 @@ public class LoopWebLayout implements View.OnClickListener {
                         if (url.startsWith("http://") || url.startsWith("https://")) {
                             try {
                                 WebView.HitTestResult hr = view.getHitTestResult();
-                                if (hr.getType() == 7) { //超链
+                                if (hr.getType() == WebView.HitTestResult.SRC_ANCHOR_TYPE) { //超链
                                     HjAdLogUtils.d("shouldOverrideUrlLoading    超链     ：   " + url);
                                     view.loadUrl(url);
                                     return true;
-                                } else if (hr.getType() == 0) { //302跳转
+                                } else if (hr.getType() == WebView.HitTestResult.UNKNOWN_TYPE) { //302跳转
                                     HjAdLogUtils.d("shouldOverrideUrlLoading     302    ：   " + url);
                                     return false;
                                 } else {
@@ -302,10 +303,10 @@ public class LoopWebLayout implements View.OnClickListener {
                 if (!TextUtils.isEmpty(url) && contentLength > 0) {
                     if (!downloadingUrls.contains(url)) {
                         if (appInfo != null && url.equals(appInfo.getUrl())) {
-                            String pn = appInfo.getPackageName();
-                            if (DownloadManager.isAppInstalled(pn)) { // 已下载并且安装了，直接打开
-                                DownloadManager.open(pn);
-                                HjAdLogUtils.i("WebView 打开 已安装 app--->" + pn);
+                            String packageName = appInfo.getPackageName();
+                            if (DownloadManager.isAppInstalled(packageName)) { // 已下载并且安装了，直接打开
+                                DownloadManager.open(packageName);
+                                HjAdLogUtils.i("WebView 打开 已安装 app--->" + packageName);
                             } else { // 下载失败或未安装，再次下载
                                 downloadingUrls.add(url);
                                 DownloadAppHelper.download(downloadHelper);
@@ -321,7 +322,7 @@ public class LoopWebLayout implements View.OnClickListener {
                                 }
 
                                 @Override
-                                public void onDownloadPause(DownloadAppInfo info) {
+                                public void onDownloadError(DownloadAppInfo info) {
                                     downloadingUrls.remove(url);
                                 }
 
@@ -332,17 +333,17 @@ public class LoopWebLayout implements View.OnClickListener {
                                 @Override
                                 public void onDownloadComplete(DownloadAppInfo info) {
                                     downloadingUrls.remove(url);
-                                    notifyDownloadState(3, info.getPackageName());
+                                    notifyDownloadState(ConstantPool.TrackerType.DOWNLOADED, info.getPackageName());
                                 }
 
                                 @Override
-                                public void onDownloadFailed(DownloadAppInfo info) {
-                                    notifyDownloadState(4, info.getPackageName());
+                                public void onAppInstalled(DownloadAppInfo info) {
+                                    notifyDownloadState(ConstantPool.TrackerType.INSTALLED, info.getPackageName());
                                 }
 
                                 @Override
-                                public void onInstallResult(DownloadAppInfo info, boolean result) {
-                                    notifyDownloadState(5, info.getPackageName());
+                                public void onAppOpenResult(DownloadAppInfo info, boolean result) {
+                                    notifyDownloadState(ConstantPool.TrackerType.OPEN, info.getPackageName());
                                 }
                             });
                             DownloadAppHelper.download(downloadHelper);
@@ -412,7 +413,7 @@ public class LoopWebLayout implements View.OnClickListener {
     void onResume() {
         if (webView != null) {
             webView.resumeTimers();
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 webView.onResume();
             }
         }
@@ -421,7 +422,7 @@ public class LoopWebLayout implements View.OnClickListener {
     void onPause() {
         if (webView != null) {
             webView.pauseTimers();
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 webView.onPause();
             }
             webView.clearCache(true);
@@ -448,9 +449,9 @@ public class LoopWebLayout implements View.OnClickListener {
         set.setLoadWithOverviewMode(true);
 
         // Web contents can be inspected only in a debuggable app.
-        boolean j = android.os.Build.VERSION.SDK_INT >= 19
+        boolean debuggable = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                 && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-        if (j) {
+        if (debuggable) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         set.setDomStorageEnabled(true);
@@ -464,11 +465,11 @@ public class LoopWebLayout implements View.OnClickListener {
                 .getDefaultDisplay().getMetrics(dm);
         int mDensity = dm.densityDpi;
 
-        if (mDensity == 240) {
+        if (mDensity == DisplayMetrics.DENSITY_HIGH) {
             set.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-        } else if (mDensity == 160) {
+        } else if (mDensity == DisplayMetrics.DENSITY_MEDIUM) {
             set.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-        } else if (mDensity == 120) {
+        } else if (mDensity == DisplayMetrics.DENSITY_LOW) {
             set.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
         } else if (mDensity == DisplayMetrics.DENSITY_XHIGH) {
             set.setDefaultZoom(WebSettings.ZoomDensity.FAR);
@@ -503,6 +504,6 @@ public class LoopWebLayout implements View.OnClickListener {
         /**
          * 下载状态
          */
-        void onDownloadState(int code, String packageName);
+        void onDownloadState(int state, String packageName);
     }
 }
